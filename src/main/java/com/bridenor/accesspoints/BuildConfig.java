@@ -1,0 +1,5 @@
+package com.bridenor.accesspoints;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
