@@ -44,7 +44,7 @@ public class HTTPRequest extends Service{
 	public static String getPackSignalDiagrams = baseURL + "getPackSignalDiagrams/";
 	public static String getSectionalDiagram = baseURL + "getSectionalAppendix/";
 	public static String getSignalDiagram = baseURL + "getSignalDiagram/";
-	public static String directonsURL = "http://maps.googleapis.com/maps/api/directions/json?origin=%f,%f&destination=%f,%f&sensor=false";
+	public static String directonsURL = System.getProperty("directions.url", "http://maps.googleapis.com/maps/api/directions/json?origin=%f,%f&destination=%f,%f&sensor=false");
 	public static String cookieValue = "";
 	
 	// Post URLs

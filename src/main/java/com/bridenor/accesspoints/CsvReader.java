@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CsvReader {
 	// Object to hold local data
@@ -27,8 +28,10 @@ public class CsvReader {
 
 	public boolean parse(CsvCallback callback) {
 		try {
-			// Reads one line and then hands over data. Returns false only on an IO error.
-			this.in.readLine();
+			// Reads one line and hands over its comma-separated fields, or null at the end of the
+			// file. Returns false only on an IO error.
+			String line = this.in.readLine();
+			data = line == null ? null : new ArrayList<String>(Arrays.asList(line.split(",", -1)));
 			callback.pushData(data);
 		} catch (IOException e) {
 			Log.w(LOG_HEADER, "IO Error!");

@@ -100,17 +100,18 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	/**
 	 * These are static, so they outlive one activity instance; onCreate resets them every time.
 	 * updatesLoaded and updatesDownLoaded are flags set to 1 when the stored and the remote update
-	 * dates are ready, and UpdateThread waits on them.
+	 * dates are ready, and UpdateThread waits on them. The flags are volatile because UpdateThread
+	 * and LoadingThread poll them while other threads set them.
 	 */
 	private static ArrayList<String> updateRequiredList = new ArrayList<String>();
-	private static int updatesLoaded = 0;
-	private static int updatesDownLoaded = 0;
+	private static volatile int updatesLoaded = 0;
+	private static volatile int updatesDownLoaded = 0;
 	/**
 	 * 0 means loading is still running, 1 means data is loaded and searches may run, 2 means no
 	 * stored data was found. localFind, textFind and LoadingThread all branch on these three
 	 * values.
 	 */
-	private static int loadingComplete = 0;
+	private static volatile int loadingComplete = 0;
 	/**
 	 * Set once the no-data alert has been shown, so LoadingThread and the search methods don't
 	 * show it twice. The search methods clear it first, so every search attempt can warn again.
@@ -584,6 +585,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		Log.w(LOG_HEADER, "regions add: " + regions.entrySet());
 		regionList.clear();
 		regionList.addAll(regions.entrySet());
+		adapter.notifyDataSetChanged();
 
 		// Load data from file storage
 		storageMonitor.loadData();
@@ -1194,10 +1196,16 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 							
 							gdata.getStorageMonitor().storeRegions();
 							
-							// Replaces the list backing the adapter; no change notification is
-							// sent here.
-							regionList.clear();
-							regionList.addAll(regions.entrySet());
+							// The list backs the adapter, so it is replaced on the UI thread and
+							// the adapter is told.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									regionList.clear();
+									regionList.addAll(regions.entrySet());
+									adapter.notifyDataSetChanged();
+								}
+							});
 						} else {
 							Log.e(LOG_HEADER, "Was expecting valid JSON object");
 						}

@@ -136,7 +136,7 @@ public class RegisterActivity extends Activity {
 	    protected String doInBackground(String... uri) {
 	        if(checkForm()){
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost("https://scripts.company.example/contact.php");
+				HttpPost httppost = new HttpPost(System.getProperty("contact.url", "https://scripts.company.example/contact.php"));
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		            nameValuePairs.add(new BasicNameValuePair("type", "Access Point App - Request Access"));

@@ -90,7 +90,7 @@ public class StorageMonitor implements Runnable {
 	 * it cannot be decrypted and getKey replaces it with a new key.
 	 */
 	private AlgorithmParameterSpec getDesParams() {
-		byte[] salt = new byte[2]; // Values in salt set to 0x00 by default
+		byte[] salt = new byte[8]; // PBES1 salts are 8 bytes, all 0x00 by default
 	    int iterations = 1;
 		return new PBEParameterSpec(salt, iterations);
 	}

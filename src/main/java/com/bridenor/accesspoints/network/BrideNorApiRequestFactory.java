@@ -6,7 +6,7 @@ package com.bridenor.accesspoints.network;
  */
 public class BrideNorApiRequestFactory {
 	
-	private static final String BASE_URL = "https://api.railpoints.example";
+	private static final String BASE_URL = System.getProperty("api.url", "https://api.railpoints.example");
 	private static final String PATH_SESSION_VALID = "/sessionValid";
 	private static final String PATH_INIT = "/init";
 	private static final String PATH_REGIONS = "/regions";

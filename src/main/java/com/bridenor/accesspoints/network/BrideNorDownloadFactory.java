@@ -21,7 +21,7 @@ public class BrideNorDownloadFactory {
 	
 	private BrideNorDownloadFactory() {}
 	
-	private static final String BASE_URL = "https://api.railpoints.example/regions/";
+	private static final String BASE_URL = System.getProperty("api.url", "https://api.railpoints.example") + "/regions/";
 	
 	/**
 	 * Indexed by FileType.ordinal(), so entries must stay in enum order. A new enum constant

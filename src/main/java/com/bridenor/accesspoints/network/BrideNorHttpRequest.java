@@ -20,6 +20,7 @@ public abstract class BrideNorHttpRequest {
 	private static final String API_POST_STRING = "POST";
 	private static final String API_GET_STRING = "GET";
 	private static final String HTTP_PROTOCOL = "http";
+	private static final String HTTPS_PROTOCOL = "https";
 	
 	private URL url;
 	private HttpURLConnection connection;
@@ -82,7 +83,7 @@ public abstract class BrideNorHttpRequest {
 		try {
 			url=new URL(urlStringBuilder.toString());
 			// check protocol
-			if(!url.getProtocol().equals(HTTP_PROTOCOL)) {
+			if(!url.getProtocol().equals(HTTP_PROTOCOL) && !url.getProtocol().equals(HTTPS_PROTOCOL)) {
 				// exception
 				throw new BrideNorApiException("Invalid protocol in URL");
 			}
