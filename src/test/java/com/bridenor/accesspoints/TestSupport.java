@@ -25,6 +25,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -91,6 +92,24 @@ final class TestSupport {
 		String sessionID = connection.getHeaderField("Set-Cookie").split("[=;]")[1];
 		GlobalData.setCookieID(sessionID);
 		return sessionID;
+	}
+
+	/**
+	 * Opens the main screen signed in, downloads the regions through it and waits until their
+	 * data is stored and searchable.
+	 */
+	static MainActivity mainWithRegions(String... codes) throws Exception {
+		final GlobalData gdata = freshApp();
+		signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (final String code : codes) {
+			main.downloadRegion(code, null);
+			waitFor(() -> gdata.updateContainer().containsKey(code));
+		}
+		// the download callback queues its last storage request just after recording the date
+		Thread.sleep(100);
+		drainStorage(gdata);
+		return main;
 	}
 
 	/** Saves a session as a successful login does. */
