@@ -217,10 +217,9 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 				public void onClick(View v) {
 					Intent startDirectionsActivity = new Intent(
 							getApplicationContext(), DirectionsActivity.class);
-					// Directions run from the current fix to the access point.
-					startDirectionsActivity.putExtra("start", new LatLng(
-							currentlocation.getLatitude(), currentlocation
-									.getLongitude()));
+					// Directions run from the user's position (the current fix, else the
+					// stored one the arrow uses) to the access point.
+					startDirectionsActivity.putExtra("start", new LatLng(cLat, cLng));
 					startDirectionsActivity.putExtra("end", new LatLng(
 							latitude, longitude));
 					startActivity(startDirectionsActivity);
