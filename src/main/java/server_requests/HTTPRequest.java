@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -139,6 +140,8 @@ public class HTTPRequest extends Service{
                     instream.close();
                     return obj;
                 }
+                // An unread answer keeps the shared client's connection, so it is released here
+                EntityUtils.consume(response.getEntity());
             } catch (Exception e) {
                 return null;
             }
