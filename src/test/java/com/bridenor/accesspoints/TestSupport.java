@@ -74,11 +74,16 @@ final class TestSupport {
 		return gdata;
 	}
 
-	/** Returns once the storage monitor has run every request queued so far. */
+	/**
+	 * Returns once the storage monitor has run every request queued so far. It waits for two of
+	 * the monitor's empty-queue wake-ups, as the first may come from a check made just before.
+	 */
 	static void drainStorage(GlobalData gdata) throws InterruptedException {
 		StorageMonitor monitor = gdata.getStorageMonitor();
-		synchronized (monitor) {
-			monitor.wait(10000);
+		for (int i = 0; i < 2; i++) {
+			synchronized (monitor) {
+				monitor.wait(10000);
+			}
 		}
 	}
 
