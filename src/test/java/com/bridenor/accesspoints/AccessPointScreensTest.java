@@ -211,11 +211,6 @@ public class AccessPointScreensTest {
 		TestSupport.mainWithRegions("LNW");
 		assertEquals("Heaton Norris footbridge steps", refine(1, "5", "6"));
 		assertEquals(CMP1_BY_MILEAGE, titles(pointsOf("CMP1")));
-	}
-
-	@Test
-	public void refineFiltersByTypeAloneByMilesAloneAndByBoth() throws Exception {
-		TestSupport.mainWithRegions("LNW");
 		assertEquals("Wellington Road North access", refine(3, "", ""));
 		assertEquals("Heaton Norris Lane gate|Heaton Norris footbridge steps", refine(0, "5", "5.35"));
 		// the only vehicle point, 1001, is at 4.44 miles

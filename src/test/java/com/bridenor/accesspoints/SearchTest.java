@@ -42,14 +42,9 @@ public class SearchTest {
 	}
 
 	@Test
-	public void searchBoxFindsElrsByCodeOrNameWord() throws Exception {
-		MainActivity main = TestSupport.mainWithRegions("LNW");
-		assertEquals("[CMP1]", search(main, "stock"));
-	}
-
-	@Test
-	public void textSearchMatchesCodePrefixesAndNameWordPrefixesOnce() throws Exception {
+	public void searchBoxFindsElrsByCodePrefixThenByNameWordPrefixOnce() throws Exception {
 		MainActivity main = TestSupport.mainWithRegions("LNW", "SCO");
+		assertEquals("[CMP1]", search(main, "stock"));
 		assertEquals("[CMP1]", search(main, "CM"));
 		// code matches first, then name-word matches (CREWE, COAST, CENTRAL) not already found
 		assertEquals("[CMP1, CSW1, ECM8, GCP1]", search(main, "C"));
