@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -45,20 +42,11 @@ import org.robolectric.shadows.ShadowSensor;
 @RunWith(RobolectricTestRunner.class)
 public class AccessPointScreensTest {
 
+	// 100 m east of access point 1004 (Heaton Norris footbridge steps)
+	private static final double[] NEAR_1004 = {388895, 390845};
+
 	private static final String CMP1_BY_MILEAGE = "Heaton Chapel station car park gate|Heaton Norris Lane gate"
 			+ "|Heaton Norris footbridge steps|Wellington Road North access|Cheadle Hulme station gate";
-
-	/** Gives the device a GPS fix 100 m east of access point 1004 (Heaton Norris footbridge steps). */
-	private static Location fixNear1004() {
-		ProjectionConverter.Coordinate c = ProjectionConverter.calculateLocation(
-				ProjectionConverter.ProjectionType.PROJECTION_NATIONAL_GRID, 388895, 390845);
-		Location fix = new Location("gps");
-		fix.setLatitude(c.latitude);
-		fix.setLongitude(c.longitude);
-		fix.setAccuracy(10);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		return fix;
-	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -69,10 +57,9 @@ public class AccessPointScreensTest {
 	}
 
 	private static Intent started(Activity activity, Class<?> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		TestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return started[0];
+		Intent started = TestSupport.startedIntent(activity);
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
 	}
 
 	private static List<View> children(View group) {
@@ -126,7 +113,7 @@ public class AccessPointScreensTest {
 	@Test
 	public void findNearMeListsElrsNearestFirstAndATappedRowOpensThatElrsAccessPoints() throws Exception {
 		MainActivity main = TestSupport.mainWithRegions("LNW");
-		fixNear1004();
+		TestSupport.locateDeviceAt(NEAR_1004[0], NEAR_1004[1]);
 		((EditText) main.findViewById(R.id.rangeInput)).setText("30");
 		main.findViewById(R.id.searchButton).performClick();
 		ELRSearchActivity results = open(ELRSearchActivity.class, started(main, ELRSearchActivity.class));
@@ -158,7 +145,7 @@ public class AccessPointScreensTest {
 	@Test
 	public void accessPointsAreListedNearestFirstAndAMarkerOnTheMapOpensThatPoint() throws Exception {
 		TestSupport.mainWithRegions("LNW");
-		fixNear1004();
+		TestSupport.locateDeviceAt(NEAR_1004[0], NEAR_1004[1]);
 		AccessPointListActivity list = pointsOf("CMP1");
 		assertEquals("Heaton Norris footbridge steps|Wellington Road North access|Heaton Norris Lane gate"
 				+ "|Heaton Chapel station car park gate|Cheadle Hulme station gate", titles(list));
@@ -220,7 +207,7 @@ public class AccessPointScreensTest {
 	@Test
 	public void detailsShowThePointItsElrsHazardsNearbyItsMapCompassAndDirections() throws Exception {
 		TestSupport.mainWithRegions("LNW", "SCO");
-		Location fix = fixNear1004();
+		Location fix = TestSupport.locateDeviceAt(NEAR_1004[0], NEAR_1004[1]);
 		Intent[] sent = new Intent[1];
 		AccessPointDetailsActivity details = detailsOfFirstPoint("CMP1", sent);
 		LatLng point = new LatLng(sent[0].getDoubleExtra("latitude", 0), sent[0].getDoubleExtra("longitude", 0));

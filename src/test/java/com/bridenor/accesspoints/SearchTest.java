@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -18,7 +15,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: ELR search by text and find near me. */
@@ -52,22 +48,10 @@ public class SearchTest {
 		assertEquals("[]", search(main, "KIDSGROVE"));
 	}
 
-	/** Gives the device a location fix at the given National Grid point, as its GPS would. */
-	private static void locateDeviceAt(double easting, double northing) {
-		ProjectionConverter.Coordinate place = ProjectionConverter.calculateLocation(
-				ProjectionConverter.ProjectionType.PROJECTION_NATIONAL_GRID, easting, northing);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(place.latitude);
-		fix.setLongitude(place.longitude);
-		fix.setAccuracy(10);
-		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).simulateLocation(fix);
-	}
-
 	@Test
 	public void findNearMeListsElrsWithAccessPointsInRangeNearestFirst() throws Exception {
 		MainActivity main = TestSupport.mainWithRegions("LNW");
-		locateDeviceAt(388795, 390845);
+		TestSupport.locateDeviceAt(388795, 390845);
 		main.findViewById(R.id.searchButton).performClick();
 
 		assertEquals("[CMP1]", found(main));
@@ -84,14 +68,14 @@ public class SearchTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		// 199 m from access points 1002 and 1005, which a range of 0.1 miles (161 m) leaves out
-		locateDeviceAt(388795, 390845);
+		TestSupport.locateDeviceAt(388795, 390845);
 		range.setText("0.1");
 		main.localFind(null);
 		assertEquals("[CMP1]", found(main));
 		assertEquals(0.0, GlobalData.getInstance().getElrSearchData().get(0).getMinDistance(), 1);
 
 		// same northing, 1 km east: inside the northing band but outside the circle
-		locateDeviceAt(389795, 390845);
+		TestSupport.locateDeviceAt(389795, 390845);
 		range.setText("");
 		main.localFind(null);
 		assertEquals("[]", found(main));

@@ -3,7 +3,10 @@ package com.bridenor.accesspoints;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -125,11 +128,29 @@ final class TestSupport {
 				.commit();
 	}
 
-	/** Waits for the activity to start another one and returns that one's class name. */
-	static String nextStarted(final Activity activity) throws Exception {
+	/** Waits for the activity to start another one and returns the intent it started it with. */
+	static Intent startedIntent(final Activity activity) throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0].getComponent().getClassName();
+		return started[0];
+	}
+
+	/** Waits for the activity to start another one and returns that one's class name. */
+	static String nextStarted(Activity activity) throws Exception {
+		return startedIntent(activity).getComponent().getClassName();
+	}
+
+	/** Gives the device a GPS fix at the given National Grid point and returns it. */
+	static Location locateDeviceAt(double easting, double northing) {
+		ProjectionConverter.Coordinate place = ProjectionConverter.calculateLocation(
+				ProjectionConverter.ProjectionType.PROJECTION_NATIONAL_GRID, easting, northing);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(place.latitude);
+		fix.setLongitude(place.longitude);
+		fix.setAccuracy(10);
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).simulateLocation(fix);
+		return fix;
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */
