@@ -1470,9 +1470,9 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					p = pitr.next();
 					e = test.get(p.getElr());
 					distance = p.getDistance();
-					double mindist = e.getMinDistance();
-					// A min distance of 0 counts as unset, so the first distance always replaces
-					// it.
+					// The first point met of each ELR starts its min distance afresh; 0 counts as
+					// unset, so that distance always replaces it.
+					double mindist = elrs.contains(e) ? e.getMinDistance() : 0;
 					if(mindist == 0 || mindist > distance) {
 						e.setMinDistance(distance);
 					}
@@ -1551,9 +1551,10 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 
 				// For each
 				for(ELR elr : match) {
-					// 0 counts as unset, as in localFind. Each point's own distance is also stored
-					// for display.
-					double mindist = elr.getMinDistance();
+					// Each search starts afresh; 0 counts as unset, as in localFind. Each point's
+					// own distance is also stored for display.
+					double mindist = 0;
+					elr.setMinDistance(mindist);
 					for(AccessPoint p : elr.getPoints()) {
 
 						double deltaN = Math.abs(p.getNorthing() - gref.northing);

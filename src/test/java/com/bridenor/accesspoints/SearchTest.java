@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.bridenor.accesspoints.data.ELR;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,26 @@ public class SearchTest {
 		return codes.toString();
 	}
 
-	private static String search(MainActivity main, String term) throws Exception {
+	/** The last search's ELRs as ELRSearchActivity orders them, each with its distance in km. */
+	private static String nearestFirst(MainActivity main) throws Exception {
+		found(main);
+		ArrayList<ELR> elrs = new ArrayList<ELR>(GlobalData.getInstance().getElrSearchData());
+		Collections.sort(elrs, new ELRSearchActivity().new ELRComparableDistance());
+		ArrayList<String> shown = new ArrayList<String>();
+		for (ELR elr : elrs) {
+			shown.add(elr.getCode() + String.format(Locale.UK, " %.1f", elr.getMinDistance() / 1000));
+		}
+		return shown.toString();
+	}
+
+	private static void enter(MainActivity main, String term) {
 		EditText searchBox = (EditText) main.findViewById(R.id.searchBox);
 		searchBox.setText(term);
 		searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private static String search(MainActivity main, String term) throws Exception {
+		enter(main, term);
 		return found(main);
 	}
 
@@ -56,6 +74,19 @@ public class SearchTest {
 
 		assertEquals("[CMP1]", found(main));
 		assertTrue(GlobalData.getInstance().getElrSearchData().get(0).getMinDistance() < 1);
+
+		// beside CSW1's access point 1011, then beside CMP1's 1007, then back: each search, by
+		// range or by text, measures from where the user is now
+		((EditText) main.findViewById(R.id.rangeInput)).setText("30");
+		TestSupport.locateDeviceAt(365337, 351921);
+		main.findViewById(R.id.searchButton).performClick();
+		assertEquals("[CSW1 0.0, CMP1 41.2]", nearestFirst(main));
+		TestSupport.locateDeviceAt(387590, 386599);
+		main.findViewById(R.id.searchButton).performClick();
+		assertEquals("[CMP1 0.0, CSW1 37.2]", nearestFirst(main));
+		TestSupport.locateDeviceAt(365337, 351921);
+		enter(main, "CMP1");
+		assertEquals("[CMP1 41.2]", nearestFirst(main));
 	}
 
 	@Test
