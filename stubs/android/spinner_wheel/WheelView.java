@@ -1,6 +1,6 @@
 // Stand-in for the wheel widget library (stubs/): shows the adapter's items as a plain scrolling
-// list with the current item in bold on a highlight; tapping an item makes it current. No wheel is
-// drawn and there is no fling or snapping.
+// list with the current item in bold on a highlight, scrolled into view; tapping an item makes it
+// current. No wheel is drawn and there is no fling or snapping.
 package spinner_wheel;
 
 import android.content.Context;
@@ -89,6 +89,21 @@ public class WheelView extends ScrollView {
 			boolean current = i == currentItem;
 			item.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
 			item.setBackgroundColor(current ? HIGHLIGHT : Color.TRANSPARENT);
+		}
+		showCurrentItem();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		showCurrentItem();
+	}
+
+	/** Scrolls the current item to the middle, or as near as the list allows. */
+	private void showCurrentItem() {
+		View item = items.getChildAt(currentItem);
+		if (item != null) {
+			scrollTo(0, item.getTop() - (getHeight() - item.getHeight()) / 2);
 		}
 	}
 }
