@@ -12,12 +12,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.bridenor.accesspoints.data.ELR;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -32,14 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 4, 5, 6 and 15: syncing regions, the updates banner, stored data and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionsTest {
-
-	private static ArrayList<String> codes(Iterable<ELR> elrs) {
-		ArrayList<String> codes = new ArrayList<String>();
-		for (ELR elr : elrs) {
-			codes.add(elr.getCode());
-		}
-		return codes;
-	}
 
 	private static ListView regionList(final MainActivity main) throws Exception {
 		final ListView list = (ListView) main.findViewById(R.id.listView1);
@@ -65,7 +54,7 @@ public class RegionsTest {
 		TestSupport.drainStorage(gdata);
 
 		// CKG1 has no access point, so it is dropped
-		assertEquals("[CMP1, CSW1]", codes(gdata.elrContainer()).toString());
+		assertEquals("[CMP1, CSW1]", TestSupport.codes(gdata.elrContainer()).toString());
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.greenpoloView).getVisibility());
 		Time today = new Time(Time.getCurrentTimezone());
 		today.setToNow();
@@ -74,7 +63,7 @@ public class RegionsTest {
 
 		main.textFind("STOCKPORT");
 		assertEquals(ELRSearchActivity.class.getName(), TestSupport.nextStarted(main));
-		assertEquals("[CMP1]", codes(gdata.getElrSearchData()).toString());
+		assertEquals("[CMP1]", TestSupport.codes(gdata.getElrSearchData()).toString());
 	}
 
 	@Test
@@ -151,7 +140,7 @@ public class RegionsTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitFor(() -> gdata.getWordMap().containsKey("STOCKPORT"));
 
-		assertEquals("[CMP1, CSW1]", codes(gdata.elrContainer()).toString());
+		assertEquals("[CMP1, CSW1]", TestSupport.codes(gdata.elrContainer()).toString());
 		assertEquals(5, gdata.elrContainer().first().getPoints().size());
 		main.textFind("STOCKPORT");
 		assertEquals(ELRSearchActivity.class.getName(), TestSupport.nextStarted(main));
@@ -185,6 +174,6 @@ public class RegionsTest {
 		assertEquals("Scotland", ((TextView) list.getChildAt(1).findViewById(R.id.titleView)).getText().toString());
 		shadowOf(list).performItemClick(1);
 		TestSupport.waitFor(() -> gdata.getWordMap().containsKey("EDINBURGH"));
-		assertTrue(codes(gdata.elrContainer()).contains("EGM1"));
+		assertTrue(TestSupport.codes(gdata.elrContainer()).contains("EGM1"));
 	}
 }

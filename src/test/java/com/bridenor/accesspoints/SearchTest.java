@@ -25,11 +25,7 @@ public class SearchTest {
 
 	private static String found(MainActivity main) throws Exception {
 		assertEquals(ELRSearchActivity.class.getName(), TestSupport.nextStarted(main));
-		ArrayList<String> codes = new ArrayList<String>();
-		for (ELR elr : GlobalData.getInstance().getElrSearchData()) {
-			codes.add(elr.getCode());
-		}
-		return codes.toString();
+		return TestSupport.codes(GlobalData.getInstance().getElrSearchData()).toString();
 	}
 
 	/** The last search's ELRs as ELRSearchActivity orders them, each with its distance in km. */

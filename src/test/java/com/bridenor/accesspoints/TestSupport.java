@@ -128,6 +128,15 @@ final class TestSupport {
 				.commit();
 	}
 
+	/** The ELRs' codes, in the order given. */
+	static ArrayList<String> codes(Iterable<ELR> elrs) {
+		ArrayList<String> codes = new ArrayList<String>();
+		for (ELR elr : elrs) {
+			codes.add(elr.getCode());
+		}
+		return codes;
+	}
+
 	/** Waits for the activity to start another one and returns the intent it started it with. */
 	static Intent startedIntent(final Activity activity) throws Exception {
 		final Intent[] started = new Intent[1];
