@@ -19,7 +19,7 @@ public class CsvReader {
 
 	public CsvReader(String fileName) {
 		try {
-			// A missing file is only logged, and in stays unset.
+			// A missing file is logged and in stays unset, so parse reports failure.
 			this.in = new BufferedReader(new FileReader(fileName));
 		} catch (FileNotFoundException e) {
 			Log.w(LOG_HEADER, "File not found: " + e.getMessage());
@@ -27,11 +27,18 @@ public class CsvReader {
 	}
 
 	public boolean parse(CsvCallback callback) {
+		if (this.in == null) {
+			// the file could not be opened
+			return false;
+		}
 		try {
 			// Reads one line and hands over its comma-separated fields, or null at the end of the
-			// file. Returns false only on an IO error.
+			// file, where the file is closed. Returns false on an IO error, or once closed.
 			String line = this.in.readLine();
 			data = line == null ? null : new ArrayList<String>(Arrays.asList(line.split(",", -1)));
+			if (line == null) {
+				this.in.close();
+			}
 			callback.pushData(data);
 		} catch (IOException e) {
 			Log.w(LOG_HEADER, "IO Error!");

@@ -1433,6 +1433,8 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				// Just set type str
 				pFrom.setType("MA");
 				pTo.setType("MA");
+				// The highest code, so points on the band's top northing sort before it
+				pTo.setCode(Integer.MAX_VALUE);
 				Log.w(LOG_HEADER, "set ranges");
 				
 				// The northing band returns a strip. The loop below keeps only points whose

@@ -102,8 +102,9 @@ public class ProjectionConverter {
 		// arc error each pass.
 		double phi = phi0 + (northing-N0)/(a*F0);
 		
-		// Refine the latitude until the meridional arc matches the northing to within 0.01 m.
-		while (northing - N0 - mClass.M(phi) >= 0.01) {
+		// Refine the latitude until the meridional arc matches the northing to within 0.01 m, on
+		// either side of the true origin.
+		while (Math.abs(northing - N0 - mClass.M(phi)) >= 0.01) {
 			// Each step converts the northing still unaccounted for into a latitude change.
 			phi = phi + (northing - N0 - mClass.M(phi)) / (a*F0);
 		}

@@ -95,6 +95,9 @@ public class LibraryAndRulesTest {
 		Coordinate back = ProjectionConverter.calculateLocation(ProjectionType.PROJECTION_NATIONAL_GRID, 651409.903, 313177.270);
 		assertEquals(lat, back.latitude, 1e-7);
 		assertEquals(lng, back.longitude, 1e-7);
+		// south of the Irish grid's true origin (53.5 N): Cork
+		GridReference cork = ProjectionConverter.calculateGridReference(new Coordinate(51.9, -8.47), ProjectionType.PROJECTION_IRISH_GRID);
+		assertEquals(51.9, ProjectionConverter.calculateLocation(ProjectionType.PROJECTION_IRISH_GRID, cork.easting, cork.northing).latitude, 1e-7);
 
 		// its Helmert parameters take OSGB36 (Airy 1830) to WGS84 (GRS80): the same point's ETRS89 position, within 5 m
 		Coordinate osgb = new Coordinate(lat, lng);
@@ -115,6 +118,8 @@ public class LibraryAndRulesTest {
 		}
 		assertEquals(Arrays.asList(Arrays.asList("a", "b", "", "c"), Arrays.asList("next"), null), calls);
 		Files.delete(file);
+		assertFalse(new CsvReader(file.toString()).parse(data -> calls.add(data)));
+		assertEquals(3, calls.size());
 	}
 
 	private static AccessPoint point(int code, String elr, String type, int northing, double startMiles) {
@@ -139,20 +144,22 @@ public class LibraryAndRulesTest {
 		assertEquals(-1, low.compareTo(high));
 		assertEquals(1, high.compareTo(low));
 		assertEquals(0, low.compareTo(point(1, "CMP1", "MA", 500, 0)));
-		assertEquals(0, low.compareTo(point(3, "CMP1", "MA", 100, 0)));
+		// at the same northing: HA and HWR after the others, then by code, either way round
+		assertEquals(-1, low.compareTo(point(3, "CMP1", "MA", 100, 0)));
+		assertEquals(1, point(3, "CMP1", "MA", 100, 0).compareTo(low));
 		assertEquals(1, point(4, "CMP1", "HA", 100, 0).compareTo(low));
 		assertEquals(1, point(5, "CMP1", "HWR", 100, 0).compareTo(low));
-		assertEquals(0, point(6, "CMP1", "HB", 100, 0).compareTo(low));
-		assertEquals(0, low.compareTo(point(7, "CMP1", "HA", 100, 0)));
-		assertEquals(1, new TreeSet<>(Arrays.asList(low, point(3, "CMP1", "MA", 100, 0))).size());
+		assertEquals(1, point(6, "CMP1", "HB", 100, 0).compareTo(low));
+		assertEquals(-1, point(8, "CMP1", "MA", 100, 0).compareTo(point(7, "CMP1", "HA", 100, 0)));
+		assertEquals(2, new TreeSet<>(Arrays.asList(low, point(3, "CMP1", "MA", 100, 0))).size());
 
 		StringBuilder kinds = new StringBuilder();
-		for (String type : new String[] {"MA", "MAP", "HA", "HWR", "EKB"}) {
+		for (String type : new String[] {"MA", "MAP", "HA", "HWR", "EKB", "M", ""}) {
 			AccessPoint p = point(9, "CMP1", type, 0, 0);
 			kinds.append(' ').append(type).append(':').append(p.isAccessPoint() ? 'A' : '-').append(p.isHazard() ? 'H' : '-')
 					.append(p.isWalkingRoute() ? 'W' : '-').append(p.validate() ? 'V' : '-');
 		}
-		assertEquals(" MA:A--V MAP:A--V HA:-HWV HWR:-H-V EKB:----", kinds.toString());
+		assertEquals(" MA:A--V MAP:A--V HA:-HWV HWR:-H-V EKB:---- M:---- :----", kinds.toString());
 
 		List<AccessPoint> list = new ArrayList<>(Arrays.asList(low, high));
 		list.sort(AccessPoint.startDistanceComparator);
@@ -194,6 +201,7 @@ public class LibraryAndRulesTest {
 				+ " " + p.getEndMiles() + " " + p.getType() + " " + p.getEasting() + " " + p.getNorthing() + " " + p.getLocalName());
 		AccessPoint sparse = points.parseEntry("7,CMP1,,,,,,,MA,,,,".split(",", -1));
 		assertEquals("0.0 0 null", sparse.getStartMiles() + " " + sparse.getEasting() + " " + sparse.getLocalName());
+		assertFalse("a row without a type", points.parseEntry("8,CMP1,,,,,,,,,,,".split(",", -1)).validate());
 		assertNull(points.parseEntry("1004"));
 
 		ELRParser elrs = new ELRParser();

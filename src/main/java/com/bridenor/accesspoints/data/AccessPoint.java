@@ -64,18 +64,17 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 	 * @return True if the type starts with "MA".
 	 */
 	public boolean isAccessPoint(){
-		// The type must hold at least two characters. A shorter type throws
-		// StringIndexOutOfBoundsException.
-		return type.substring(0,2).equals("MA");
+		// A type shorter than two characters is not an access point.
+		return type.startsWith("MA");
 	}
 	
 	/**
 	 * Any type starting with 'H' counts as a hazard, so "HA" is both a hazard and a walking route.
-	 * An empty type throws.
+	 * An empty type is not a hazard.
 	 */
 	public boolean isHazard(){
 		char test = "H".charAt(0);
-		char hazardChar = type.charAt(0);
+		char hazardChar = type.isEmpty() ? 0 : type.charAt(0);
 		return hazardChar == test;
 	}
 	
@@ -99,13 +98,13 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 		return true;
 	}
 
-	public void writeObject(ObjectOutputStream out) throws IOException {
+	private void writeObject(ObjectOutputStream out) throws IOException {
 		Log.w(LOG_HEADER, "write object");
 		out.defaultWriteObject();
 		Log.w(LOG_HEADER, "written object");
 	}
 
-	public void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		checkObject();
 	}
@@ -160,9 +159,8 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 	}
 	/**
 	 * Points with the same code compare as 0. Otherwise they are ordered by northing. With equal
-	 * northings, the result is 1 only for an "HA" or "HWR" type on this side, and 0 otherwise. In
-	 * a TreeSet, a 0 result drops the second point: two "MA" points at the same northing keep only
-	 * the first one added.
+	 * northings, "HA" and "HWR" types come after the others, then the lower code comes first, so
+	 * a TreeSet keeps distinct points that share a northing.
 	 */
 	@Override
 	public int compareTo(AccessPoint arg0) {
@@ -174,8 +172,12 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 			} else if (northing > arg0.northing) {
 				retVal = 1;
 			} else {
-				if (isHazard() && (type.equals("HA") || type.equals("HWR"))) {
-					retVal = 1;
+				boolean after = isHazard() && (type.equals("HA") || type.equals("HWR"));
+				boolean otherAfter = arg0.isHazard() && (arg0.type.equals("HA") || arg0.type.equals("HWR"));
+				if (after != otherAfter) {
+					retVal = after ? 1 : -1;
+				} else {
+					retVal = code < arg0.code ? -1 : 1;
 				}
 			}
 		}
@@ -219,8 +221,8 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 	@Override
 	public boolean validate() {
 		// Only hazard, walking-route and access-point types pass, so the CSV download keeps only
-		// those rows.
-		return this.isHandled();
+		// those rows. A row without a type does not pass.
+		return this.type != null && this.isHandled();
 	}
 
 	public ELR getElrObject() {

@@ -35,8 +35,14 @@ public class ELR implements Serializable, Comparable<ELR>, Validatable {
 	/**
 	 * Compares codes only. A null code on this object throws NullPointerException.
 	 */
-	public boolean equals(ELR obj){
-		return this.getCode().equals( obj.getCode() );
+	@Override
+	public boolean equals(Object obj){
+		return obj instanceof ELR && this.getCode().equals( ((ELR) obj).getCode() );
+	}
+
+	@Override
+	public int hashCode() {
+		return code == null ? 0 : code.hashCode();
 	}
 	
 	public boolean checkObject() {
@@ -122,7 +128,7 @@ public class ELR implements Serializable, Comparable<ELR>, Validatable {
 	public String toString() {
 		StringBuilder sb = new StringBuilder("The ELR: ");
 		sb.append( getCode() );
-		return null;
+		return sb.toString();
 	}
 
 	@Override
