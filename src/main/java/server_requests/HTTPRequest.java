@@ -30,7 +30,8 @@ import org.json.JSONObject;
 public class HTTPRequest extends Service{
 
 	private static String baseURL = "http://dev.backend.example/ecoss/";
-	public static String loginURL = baseURL + "login/?username=%username&password=%password";
+	// The username and password go in the POST body (postHTTPRequest), not in the address
+	public static String loginURL = baseURL + "login/";
 	public static String getPacksURL = baseURL + "getPacks";
 	public static String refreshPacksURL = baseURL + "resetSyncTime";
 	public static String getAppendixAURL = baseURL + "getAppendixA/";
@@ -107,7 +108,7 @@ public class HTTPRequest extends Service{
     public static HttpUriRequest buildHeaders(HttpUriRequest req)
     {
     if(cookieValue!=null&&cookieValue.length()!=0)
-        req.addHeader("="+cookieValue, "CAKEPHP");
+        req.addHeader("Cookie", "CAKEPHP="+cookieValue);
         req.setHeader("User-Agent", "Android");
 
         return req;

@@ -374,6 +374,7 @@ public class StorageMonitor implements Runnable {
 						Log.w(LOG_HEADER,"Done!");
 					}
 				}
+				objectInput.close();
 			} catch (Exception e) {
 				Log.e(LOG_HEADER,"Failed to load regions data");
 				e.printStackTrace();

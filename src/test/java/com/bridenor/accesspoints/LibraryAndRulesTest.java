@@ -83,6 +83,14 @@ public class LibraryAndRulesTest {
 
 		assertNull(answer(System.getProperty("api.url") + "/no-such-service", null));
 		assertNotNull("no answer after a failed request", answer(directions, null));
+
+		// the session cookie goes with each request, so the server accepts it
+		HTTPRequest.cookieValue = TestSupport.signIn();
+		try {
+			assertEquals("Scotland", answer(System.getProperty("api.url") + "/regions", null).getString("SCO"));
+		} finally {
+			HTTPRequest.cookieValue = "";
+		}
 	}
 
 	@Test
@@ -224,6 +232,8 @@ public class LibraryAndRulesTest {
 		assertThrows(BrideNorApiException.class, () -> sent.addGetData("a", "b"));
 		assertThrows(BrideNorApiException.class, () -> sent.setCallback((sender, payload) -> { }));
 
+		Constructor<BrideNorApiRequest> make = BrideNorApiRequest.class.getDeclaredConstructor(String.class, RequestType.class);
+		make.setAccessible(true);
 		// a peer that drops each connection, so the TLS handshake fails at once (the plain-HTTP stub
 		// server would wait for a request line while the client waits for its handshake answer)
 		final AtomicInteger connections = new AtomicInteger();
@@ -239,8 +249,6 @@ public class LibraryAndRulesTest {
 					// the test is over
 				}
 			}).start();
-			Constructor<BrideNorApiRequest> make = BrideNorApiRequest.class.getDeclaredConstructor(String.class, RequestType.class);
-			make.setAccessible(true);
 			BrideNorApiRequest https = make.newInstance("https://127.0.0.1:" + peer.getLocalPort() + "/regions", RequestType.API_GET);
 			final Object[] answered = new Object[1];
 			https.setCallback((sender, payload) -> answered[0] = payload);
@@ -248,6 +256,9 @@ public class LibraryAndRulesTest {
 			assertTrue(connections.get() > 0);
 			assertNull(answered[0]);
 		}
+		// an address the request cannot be made to is reported to the caller
+		BrideNorApiRequest ftp = make.newInstance("ftp://127.0.0.1/regions", RequestType.API_GET);
+		assertThrows(BrideNorApiException.class, ftp::makeRequest);
 	}
 
 	@Test

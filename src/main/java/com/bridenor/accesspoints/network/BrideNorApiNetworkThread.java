@@ -16,7 +16,7 @@ public class BrideNorApiNetworkThread extends Thread {
 	
 	private ArrayDeque<BrideNorApiRequest> requestQueue;
 	private long sleepTime;
-	private boolean quit;
+	private volatile boolean quit;
 	
 	public BrideNorApiNetworkThread() {
 		this.requestQueue = new ArrayDeque<BrideNorApiRequest>();

@@ -49,6 +49,7 @@ public class BrideNorApiRequest extends BrideNorHttpRequest {
 			while ((line = reader.readLine()) != null) {
 				sb.append( line );
 			}
+			reader.close();
 			
 			Log.w(LOG_HEADER, sb.toString());
 			

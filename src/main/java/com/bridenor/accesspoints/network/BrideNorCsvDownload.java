@@ -94,7 +94,7 @@ public class BrideNorCsvDownload<T extends Validatable> extends BrideNorHttpRequ
 				}
 
 			}
-			
+			reader.close();
 
 			Log.w(LOG_HEADER, "Download complete");
 			// "done" is sent only after the whole stream is read, and the callback must be set by

@@ -3,6 +3,7 @@ package com.bridenor.accesspoints.network;
 import android.util.Log;
 
 import java.util.ArrayDeque;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Dispatcher that runs each queued download on its own thread, with at most
@@ -17,8 +18,9 @@ public class BrideNorCsvDownloadThread extends Thread {
 	
 	private ArrayDeque<BrideNorCsvDownload> requestQueue;
 	private long sleepTime;
-	private boolean quit;
-	private int runCount = 0;
+	private volatile boolean quit;
+	// Raised by this thread and lowered by the worker threads, so it is atomic
+	private final AtomicInteger runCount = new AtomicInteger();
 	
 	public BrideNorCsvDownloadThread() {
 		this.requestQueue = new ArrayDeque<BrideNorCsvDownload>();
@@ -62,7 +64,7 @@ public class BrideNorCsvDownloadThread extends Thread {
 			
 			// runCount rises here when a download starts and falls when its worker ends. At the
 			// limit, requests stay queued.
-			if (this.runCount < MAX_CONCURRENT_DOWNLOADS) {
+			if (this.runCount.get() < MAX_CONCURRENT_DOWNLOADS) {
 				request = consume();
 
 				if (request != null) {
@@ -106,14 +108,14 @@ public class BrideNorCsvDownloadThread extends Thread {
 				
 				Log.w(LOG_HEADER, "Thread execution complete");
 				// Frees the slot after makeRequest returns or throws BrideNorApiException.
-				BrideNorCsvDownloadThread.this.runCount--;
+				BrideNorCsvDownloadThread.this.runCount.decrementAndGet();
 			}
 			
 		}
 		
 		RequestThread rt = new RequestThread(request);
 		// The count rises before start(), so the next loop pass already sees the slot as taken.
-		this.runCount++;
+		this.runCount.incrementAndGet();
 		rt.start();
 	}
 	

@@ -1,5 +1,6 @@
 package com.bridenor.accesspoints.network;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.bridenor.accesspoints.GlobalData;
@@ -58,7 +59,7 @@ public abstract class BrideNorHttpRequest {
 			Entry<String, String> entry=(Entry<String, String>) iterator.next();
 			builder.append(entry.getKey());
 			builder.append('=');
-			builder.append(entry.getValue());
+			builder.append(Uri.encode(entry.getValue()));
 		}	
 		
 		return builder.toString();
@@ -113,10 +114,13 @@ public abstract class BrideNorHttpRequest {
 				
 				OutputStream os=connection.getOutputStream();
 				os.write(content.getBytes());
+				os.close();
 			}
 		} catch (Exception e) {
 			Log.e(LOG_HEADER, "Exception in API constructor: "+e.getStackTrace());
 			e.printStackTrace();
+			// Without a connection there is no request to perform; the caller is told instead
+			throw new BrideNorApiException("Request could not be made: " + e.getMessage());
 		}
 		
 		performRequest();
