@@ -95,7 +95,8 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 				cLat = cll.latitude;
 				cLng = cll.longitude;
 			} else {
-				// With neither a fix nor a stored position, the bearing is measured from 0,0.
+				// With neither a fix nor a stored position, the bearing is measured from 0,0, and
+				// the arrow stays hidden until a fix comes.
 				cLat = 0;
 				cLng = 0;
 			}
@@ -162,10 +163,13 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 
 				if (ac.getElr().equals(point.getElr())) {
 					if (ac.getType().equals("HA") || ac.getType().equals("HWR")) {
+						// It starts or ends in the range, or spans all of it
 						if ((ac.getStartMiles() >= rangeStart && ac
 								.getStartMiles() <= rangeEnd)
 								|| (ac.getEndMiles() >= rangeStart && ac
-										.getEndMiles() <= rangeEnd)) {
+										.getEndMiles() <= rangeEnd)
+								|| (ac.getStartMiles() < rangeStart && ac
+										.getEndMiles() > rangeEnd)) {
 							s2 = s2 + GlobalData.getHazardLookup().get(ac.getType())
 							+ "\n" + ac.getStartMiles() + " to "
 							+ ac.getEndMiles() + " : " + ac.getLocalName()
@@ -265,6 +269,8 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 
 	public void onDestroy() {
 		super.onDestroy();
+		// getCurrentLocation registered this activity in onCreate
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
@@ -396,7 +402,8 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 	}
 
 	private void updateArrowAngle(double angle) {
-		if (!arrowImageView.isShown()) {
+		// Shown only once a position is known; before that the bearing is from 0,0
+		if (!arrowImageView.isShown() && (currentlocation != null || cll != null)) {
 			arrowImageView.setVisibility(0);
 		}
 		// rotate the arrow around its centre

@@ -561,6 +561,15 @@ public class AccessPointListActivity extends FragmentActivity implements
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// getCurrentLocation registered this activity if it found the ELR
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
 	public void navigateToMap(View view) {
 	}
 

@@ -119,6 +119,15 @@ public class ELRSearchActivity extends Activity implements LocationListener {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// getCurrentLocation registered this activity if a row was drawn
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
+	}
+
     /**
      * Each call registers this activity for updates at 400 ms and 1 metre minimum intervals and
      * stores any last fix in GlobalData as a LatLng.

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Keeps the latest location. A background thread asks for updates, then waits until a fix within
- * 500 or cancelUpdates wakes it. It then pauses 20 seconds and asks again.
+ * 500, cancelUpdates, or enableUpdates after a cancel wakes it. It then pauses 20 seconds and,
+ * while enabled, asks again.
  */
 public class LocationTracker
 {
@@ -89,7 +90,11 @@ public class LocationTracker
 										{
 											synchronized(lock)
 											{
-												getLocationUpdates();
+												// cancelUpdates may have run since this was posted
+												if(enabled)
+												{
+													getLocationUpdates();
+												}
 											}
 										}
 									};
@@ -149,12 +154,17 @@ public class LocationTracker
 	}
 	
 	/**
-	 * Only sets the flag; the updater thread reads it on its next pass.
+	 * Sets the flag. After cancelUpdates it also wakes the updater thread, which asks for updates
+	 * again after its pause.
 	 */
 	void enableUpdates()
 	{
 		synchronized(lock)
 		{
+			if(!enabled)
+			{
+				lock.notify();
+			}
 			enabled = true;
 		}
 	}

@@ -1639,6 +1639,13 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
     	gdata.getLocationTracker().enableUpdates();
 	}
     
+    @Override
+	protected void onDestroy() {
+    	super.onDestroy();
+    	// onCreate and each search registered this activity for updates
+    	locationManager.removeUpdates(this);
+	}
+    
     public static void setUpdatesLoaded(int a){
 		updatesLoaded = a;
 	}

@@ -1,16 +1,19 @@
 package com.bridenor.accesspoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.bridenor.accesspoints.data.AccessPoint;
+import com.bridenor.accesspoints.data.ELR;
 import com.ecoss_android.directions.DirectionsActivity;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -240,12 +245,46 @@ public class AccessPointScreensTest {
 	}
 
 	@Test
-	public void hazardsMoreThanFiveMilesAwayAreNotListed() throws Exception {
+	public void hazardsMoreThanFiveMilesAwayAreNotListedButOneSpanningThePointIsAndNoArrowShowsWithoutAPosition() throws Exception {
 		TestSupport.mainWithRegions("SCO");
-		// without a location EGM1's list starts with Croy (36.00 miles); EGM1's hazards are at 42.60 and 46.10
+		// without a location EGM1's list starts with Croy (36.00 miles); EGM1's hazards are at 42.60,
+		// 46.10 and from 30.00 to 47.00
 		AccessPointDetailsActivity details = detailsOfFirstPoint("EGM1", new Intent[1]);
 		assertTrue(text(details, R.id.mapDetails_textView).contains("Code: 2001"));
-		assertEquals("", text(details, R.id.mapDetails_textView2));
+		assertEquals("Red Zone Working Prohibited\n30.0 to 47.0 : Glasgow approaches red zone\n\n",
+				text(details, R.id.mapDetails_textView2));
+
+		details.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+				.setValues(new float[] {300, 0, 0}).build());
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.mapDetails_imageView_arrow).getVisibility());
+	}
+
+	/** The screen listens for location updates until it is closed. */
+	private static void listensUntilClosed(ActivityController<? extends Activity> screen) {
+		LocationManager locations = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(screen.get()));
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(screen.get()));
+	}
+
+	@Test
+	public void screensStopListeningForLocationWhenClosed() throws Exception {
+		TestSupport.mainWithRegions("LNW");
+		listensUntilClosed(Robolectric.buildActivity(MainActivity.class).setup());
+
+		GlobalData.getInstance().setElrSearchData(new ArrayList<ELR>(GlobalData.getInstance().elrContainer()));
+		ActivityController<ELRSearchActivity> results = Robolectric.buildActivity(ELRSearchActivity.class,
+				new Intent().putExtra("source", "textfind")).setup();
+		rows(results.get(), R.id.elrListView);
+		listensUntilClosed(results);
+
+		ActivityController<AccessPointListActivity> list = Robolectric.buildActivity(AccessPointListActivity.class,
+				new Intent().putExtra("elr", "CMP1")).setup();
+		rows(list.get(), R.id.pointsList);
+		shadowOf((ListView) list.get().findViewById(R.id.pointsList)).performItemClick(0);
+		Intent details = started(list.get(), AccessPointDetailsActivity.class);
+		listensUntilClosed(list);
+		listensUntilClosed(Robolectric.buildActivity(AccessPointDetailsActivity.class, details).setup());
 	}
 
 	@Test

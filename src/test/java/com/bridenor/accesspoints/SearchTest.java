@@ -5,18 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.bridenor.accesspoints.data.ELR;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: ELR search by text and find near me. */
@@ -83,6 +91,43 @@ public class SearchTest {
 		TestSupport.locateDeviceAt(365337, 351921);
 		enter(main, "CMP1");
 		assertEquals("[CMP1 41.2]", nearestFirst(main));
+	}
+
+	/** Cuts the location tracker's 20 s pauses short until the condition holds. */
+	private static void skipPauses(final Thread tracker, final Callable<Boolean> condition) throws Exception {
+		TestSupport.waitFor(() -> {
+			StackTraceElement[] stack = tracker.getStackTrace();
+			if (stack.length > 0 && stack[0].getMethodName().equals("sleep")) {
+				tracker.interrupt();
+			}
+			return condition.call();
+		});
+	}
+
+	@Test
+	public void locationTrackingStopsWhileMainIsAwayAndStartsAgainWhenItReturns() throws Exception {
+		TestSupport.freshApp();
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final Thread[] tracker = new Thread[1];
+		TestSupport.waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("LocationTracker")) {
+					tracker[0] = thread.getKey();
+				}
+			}
+			return tracker[0] != null;
+		});
+		final LocationManager locations = (LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE);
+		// the main screen and the tracker, which then waits for a fix
+		TestSupport.waitFor(() -> shadowOf(locations).getLocationUpdateListeners().size() == 2
+				&& tracker[0].getState() == Thread.State.WAITING);
+
+		main.pause();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		skipPauses(tracker[0], () -> tracker[0].getState() == Thread.State.WAITING);
+		main.resume();
+		skipPauses(tracker[0], () -> shadowOf(locations).getLocationUpdateListeners().size() == 2);
 	}
 
 	@Test
