@@ -394,10 +394,14 @@ public class AccessPointListActivity extends FragmentActivity implements
 		final EditText start = (EditText) findViewById(R.id.editText_refine_startmiles);
 
 		final String sd = start.getText().toString();
-		// An empty field leaves the value already held, which is 0 after the previous onCreate
-		// reset.
+		// An empty field, or one that is no number such as a lone "." or "-", leaves the value
+		// already held, which is 0 after the previous onCreate reset.
 		if (!(sd.equals("")) && sd != null)
-			startDistance = Double.parseDouble(sd);
+			try {
+				startDistance = Double.parseDouble(sd);
+			} catch (NumberFormatException e) {
+				// keep the value held
+			}
 
 		System.out.println(startDistance);
 
@@ -405,7 +409,11 @@ public class AccessPointListActivity extends FragmentActivity implements
 
 		final String ed = end.getText().toString();
 		if (!(ed.equals("")) && ed != null)
-			endDistance = Double.parseDouble(ed);
+			try {
+				endDistance = Double.parseDouble(ed);
+			} catch (NumberFormatException e) {
+				// keep the value held
+			}
 
 		System.out.println(endDistance);
 

@@ -1421,7 +1421,11 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				Double range = DEFAULT_RANGE;
 				Log.w(LOG_HEADER, "got value def: " + range);
 				if(rangeInput.getText().length() > 0) {
-					range = Double.parseDouble(rangeInput.getText().toString());
+					try {
+						range = Double.parseDouble(rangeInput.getText().toString());
+					} catch (NumberFormatException ex) {
+						// a lone "." or "-" is no number, so the default stays
+					}
 					Log.w(LOG_HEADER, "got value user: " + range);
 				}
 				// Example: the default 0.3 miles is about 482.8 metres.
@@ -1513,14 +1517,13 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			// Callers pass an uppercase term; that term is also used unchanged for the upper bound
 			// and the word map.
 			startElr.setCode(term.toUpperCase());
-			// Appending 'Z' gives the upper bound of the prefix range
-			String endTerm = term + 'Z';
+			// Appending the highest character gives the upper bound of the prefix range
+			String endTerm = term + Character.MAX_VALUE;
 			ELR endElr = new ELR();
 			endElr.setCode(endTerm);
 			// get global container
 			GlobalData gdata = GlobalData.getInstance();
-			// Code matches form a prefix range. The upper bound is exclusive, so a code equal to
-			// term + "Z" itself is left out.
+			// Code matches form a prefix range, up to the exclusive upper bound.
 			SortedSet<ELR> matchedElrs = gdata.elrContainer().subSet(startElr, endElr);
 			ArrayList<ELR> match = new ArrayList<ELR>(matchedElrs);
 			// Find using the word map

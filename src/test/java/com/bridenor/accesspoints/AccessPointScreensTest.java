@@ -204,6 +204,8 @@ public class AccessPointScreensTest {
 		assertEquals("Heaton Norris footbridge steps", refine(1, "5", "6"));
 		assertEquals(CMP1_BY_MILEAGE, titles(pointsOf("CMP1")));
 		assertEquals("Wellington Road North access", refine(3, "", ""));
+		// a lone "." is no number and leaves the start at 0
+		assertEquals("Wellington Road North access", refine(3, ".", "6"));
 		assertEquals("Heaton Norris Lane gate|Heaton Norris footbridge steps", refine(0, "5", "5.35"));
 		// the only vehicle point, 1001, is at 4.44 miles
 		assertEquals("", refine(2, "5", "9"));

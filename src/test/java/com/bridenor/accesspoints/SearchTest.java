@@ -151,5 +151,9 @@ public class SearchTest {
 		range.setText("");
 		main.localFind(null);
 		assertEquals("[]", found(main));
+		// a lone "." is no number, so the default range is used
+		range.setText(".");
+		main.localFind(null);
+		assertEquals("[]", found(main));
 	}
 }
