@@ -134,8 +134,8 @@ public class SightingDistanceCalculator extends Activity {
 		{
 			public void onClick(View v)
 			{	
-				// An empty selection matches no title, so detail-wheel changes are ignored until
-				// the main wheel moves.
+				// The selection is emptied, then set to the first item of the rebuilt main list
+				// once the wheels are reset.
 				currentSelection="";
 				maximumSpeed=0;
 				isCossWorkingAlone=false;
@@ -146,9 +146,11 @@ public class SightingDistanceCalculator extends Activity {
 				speedTextView.setText("");
 				timeTextView.setText("");
 				sightingDistanceTextView.setText("");
+				changeMainAdapter(buildMainArray());
 				spinnerMain.setCurrentItem(0);
 				changeDetailAdapter(buildSpeedArray());
 				spinnerDetail.setCurrentItem(0);
+				currentSelection=titles_onscreen[0];
 			}	
 		});
 		Button sumButton=(Button)findViewById(R.id.calc_sum_button);
@@ -160,9 +162,9 @@ public class SightingDistanceCalculator extends Activity {
 								+" Time to stop work and down tools ("+downToolstime+")"+"\n"
 								+"Time to reach a position of saftety ("+timeToReachASafePosition+")"+"\n";
 				
-				if(isLookoutLookingInBothDirections){tempString+="Is lookout looking in both directions "+"yes"+" (+5)";} else {tempString+="Is lookout looking in both directions "+"no"+" (+0)";}
+				if(isLookoutLookingInBothDirections){tempString+="Is lookout looking in both directions "+"yes"+" (+10)";} else {tempString+="Is lookout looking in both directions "+"no"+" (+0)";}
 				
-				if (isCossWorkingAlone){tempString+="Is IWA Or Coss working alone yes"+"(+5)"+"\n";} else {
+				if (isCossWorkingAlone){tempString+="Is IWA Or Coss working alone yes"+"(+10)"+"\n";} else {
 					tempString+="Is IWA Or Coss working alone no"+"(+0)"+"\n"
 								+"Number of intermediate lookouts "+numberOfLookouts+"("+(numberOfLookouts*5)+")";
 				}
@@ -192,8 +194,9 @@ public class SightingDistanceCalculator extends Activity {
 			toRemove.add(titles[5]);//Number of lookouts
 			temp.removeAll(toRemove);
 		}
-		// titles[5] stays only when nobody works alone and the lookout looks in both directions.
-		if(isCossWorkingAlone || (!isLookoutLookingInBothDirections)){
+		// titles[5] stays only when nobody works alone and the lookout looks in one direction, as
+		// buildTime counts the lookouts only then.
+		if(isCossWorkingAlone || isLookoutLookingInBothDirections){
 			temp.remove(titles[5]);
 		}
 		String[] s= new String[temp.size()];

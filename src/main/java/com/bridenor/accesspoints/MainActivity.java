@@ -383,10 +383,12 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				speedTextView.setText("");
 				timeTextView.setText("");
 				sightingDistanceTextView.setText("");
-				// Reset the wheels
+				// Reset the wheels, the main one to its full list, and select its first item
+				changeMainAdapter(buildMainArray());
 				spinnerMain.setCurrentItem(0);
 				changeDetailAdapter(buildSpeedArray());
 				spinnerDetail.setCurrentItem(0);
+				currentSelection = titles_onscreen[0];
 			}
 		});
 		
@@ -400,12 +402,12 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				tempString += "\n Time to stop work and down tools (" + downToolstime + ")";
 				tempString += "\nTime to reach a position of saftety (" + timeToReachASafePosition+ ")\n";
 				if(isLookoutLookingInBothDirections){
-					tempString += "Is lookout looking in both directions yes (+5)";
+					tempString += "Is lookout looking in both directions yes (+10)";
 				}else{
 					tempString += "Is lookout looking in both directions no (+0)";
 				}
 				if(isCossWorkingAlone){
-					tempString += "Is IWA Or Coss working alone yes(+5)\n";
+					tempString += "Is IWA Or Coss working alone yes(+10)\n";
 				}else{
 					tempString += "Is IWA Or Coss working alone no(+0)\n";
 					tempString += "Number of intermediate lookouts " + numberOfLookouts +"(" +(numberOfLookouts*5) +")";
@@ -702,8 +704,9 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	
 	/**
 	 * Starts from all seven titles. If the IWA or COSS works alone, down tools, directions and
-	 * lookouts are dropped. If neither alone nor looking in both directions, only lookouts is
-	 * dropped. Assigns titles_onscreen as a side effect.
+	 * lookouts are dropped. If not alone but looking in both directions, only lookouts is dropped,
+	 * as buildTime then counts a flat 10 in place of the lookouts. Assigns titles_onscreen as a
+	 * side effect.
 	 */
 	public String[] buildMainArray(){
 		// Build the main wheel items, leaving out those that don't apply
@@ -721,7 +724,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			toRemove.add("Number of distance lookouts");
 			temp.removeAll(toRemove);
 		}
-		if(!isCossWorkingAlone && !isLookoutLookingInBothDirections){
+		if(!isCossWorkingAlone && isLookoutLookingInBothDirections){
 			temp.remove("Number of distance lookouts");
 		}
 		

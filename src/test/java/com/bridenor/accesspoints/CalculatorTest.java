@@ -43,6 +43,7 @@ public class CalculatorTest {
 			DOWN_TOOLS = "Stop work and down tools", SAFETY = "Time to reach a position of safety",
 			DIRECTIONS = "Additional directions the site lookout is looking", LOOKOUTS = "Number of distance lookouts",
 			DISTANCE = "Sighting Distance";
+	private static final List<String> ALL = Arrays.asList(SPEED, ALONE, DOWN_TOOLS, SAFETY, DIRECTIONS, LOOKOUTS, DISTANCE);
 
 	@Before
 	public void setUp() throws Exception {
@@ -92,10 +93,11 @@ public class CalculatorTest {
 		pick(main, detail, "Yes");
 		assertEquals(Arrays.asList(SPEED, ALONE, SAFETY, DISTANCE), items(main, wheel));
 		pick(main, detail, "No");
-		assertEquals(Arrays.asList(SPEED, ALONE, DOWN_TOOLS, SAFETY, DIRECTIONS, DISTANCE), items(main, wheel));
+		assertEquals(ALL, items(main, wheel));
 		pick(main, wheel, DIRECTIONS);
 		pick(main, detail, "Yes");
-		assertEquals(Arrays.asList(SPEED, ALONE, DOWN_TOOLS, SAFETY, DIRECTIONS, LOOKOUTS, DISTANCE), items(main, wheel));
+		// a flat 10 s stands in for the lookouts then
+		assertEquals(Arrays.asList(SPEED, ALONE, DOWN_TOOLS, SAFETY, DIRECTIONS, DISTANCE), items(main, wheel));
 		pick(main, wheel, DOWN_TOOLS);
 		pick(main, detail, "10");
 		pick(main, wheel, SAFETY);
@@ -112,13 +114,32 @@ public class CalculatorTest {
 		assertTrue(summary, summary.contains("down tools (10)") && summary.matches("(?s).*position of saf\\w* \\(15\\).*"));
 		assertTrue(summary, summary.contains("both directions yes") && summary.contains("working alone no"));
 
+		pick(main, wheel, ALONE);
+		pick(main, detail, "Yes");
 		main.findViewById(R.id.calc_clear_button).performClick();
 		assertEquals("", text(main, R.id.calc_time_textview));
 		assertEquals("", text(main, R.id.calc_sighting_distance_textview));
+		assertEquals(ALL, items(main, wheel));
 		// every answer is back to zero, so the next result counts none of them
 		pick(main, wheel, DISTANCE);
 		assertEquals("0", text(main, R.id.calc_time_textview));
 		assertEquals("40", text(main, R.id.calc_sighting_distance_textview));
+
+		// Clear with the first item already chosen: the speed wheel takes a choice at once
+		pick(main, wheel, SPEED);
+		main.findViewById(R.id.calc_clear_button).performClick();
+		pick(main, detail, "60");
+		assertEquals("60", text(main, R.id.calc_maximum_speed_textview));
+		// looking in one direction, each distance lookout adds 5 s: 10 + 15 + 3 * 5 = 40 s; at 60 mph, 1100 m
+		pick(main, wheel, DOWN_TOOLS);
+		pick(main, detail, "10");
+		pick(main, wheel, SAFETY);
+		pick(main, detail, "15");
+		pick(main, wheel, LOOKOUTS);
+		pick(main, detail, "3");
+		pick(main, wheel, DISTANCE);
+		assertEquals("40", text(main, R.id.calc_time_textview));
+		assertEquals("1100", text(main, R.id.calc_sighting_distance_textview));
 
 		main.findViewById(R.id.swap_calc).performClick();
 		assertEquals(View.VISIBLE, tab1.getVisibility());
@@ -137,6 +158,15 @@ public class CalculatorTest {
 		// 100 mph, 10 s -> metres row 96-100, first column: 700
 		assertEquals("10", text(calc, R.id.calc_time_textview));
 		assertEquals("700", text(calc, R.id.calc_sighting_distance_textview));
+
+		// Clear brings back every item; looking one way, the distance lookouts count 5 s each
+		calc.findViewById(R.id.calc_clear_button).performClick();
+		assertEquals(ALL, items(calc, wheel));
+		pick(calc, wheel, LOOKOUTS);
+		pick(calc, detail, "2");
+		pick(calc, wheel, SAFETY);
+		pick(calc, detail, "25");
+		assertEquals("35", text(calc, R.id.calc_time_textview));
 	}
 
 	private static void enter(Activity activity, int id, String value) {
