@@ -21,6 +21,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Activity for the register page. User enters all details and these get posted to the contact script.
@@ -134,13 +135,14 @@ public class RegisterActivity extends Activity {
 	public class UserRegisterTask extends AsyncTask<String, String, String> {
 	    @Override
 	    protected String doInBackground(String... uri) {
+	        String result = null;
 	        if(checkForm()){
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(System.getProperty("contact.url", "https://scripts.company.example/contact.php"));
 		        try {
 		            List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		            nameValuePairs.add(new BasicNameValuePair("type", "Access Point App - Request Access"));
-		            nameValuePairs.add(new BasicNameValuePair("Access Point App", "product"));
+		            nameValuePairs.add(new BasicNameValuePair("product", "Access Point App"));
 		            nameValuePairs.add(new BasicNameValuePair("name", fName.getText().toString()));
 		            nameValuePairs.add(new BasicNameValuePair("job_title", fJobTitle.getText().toString()));
 		            // Address details are packed into the one "company" field, comma-separated:
@@ -155,19 +157,30 @@ public class RegisterActivity extends Activity {
 
 		            // Execute HTTP Post Request
 		            HttpResponse response = httpclient.execute(httppost);
-		            
+		            EntityUtils.consume(response.getEntity());
+		            // Any answer but an error status means the details arrived
+		            if (response.getStatusLine().getStatusCode() < 400) {
+		            	result = "sent";
+		            }
 		        } catch (ClientProtocolException e) {
 		            
 		        } catch (IOException e) {
+		        } finally {
+		        	httpclient.getConnectionManager().shutdown();
 		        }
 	        }
-	        // The result is always null, and onPostExecute does not read it.
-	        return null;
+	        // null when nothing was sent: the network failed or the script answered an error.
+	        return result;
 	    }
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	// This runs after doInBackground returns, including when an IOException was caught
-	    	// there.
+	    	if (result == null) {
+	    		// The form stays, so the user can send it again.
+	    		Toast.makeText(getApplicationContext(),
+	    			"Your details could not be sent. Please check your connection and try again."
+	    			, Toast.LENGTH_LONG).show();
+	    		return;
+	    	}
 	    	Toast.makeText(getApplicationContext(),
 	    		      "Thank you for registering with Railpoint. Your login details will be emailed to you shortly."
 	    		      , Toast.LENGTH_LONG).show();

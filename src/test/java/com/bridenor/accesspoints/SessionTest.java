@@ -126,8 +126,19 @@ public class SessionTest {
 	public void registerPostsTheFormToTheContactScriptAndReturnsToLogin() throws Exception {
 		String name = "Ann Example " + System.nanoTime();
 		RegisterActivity register = fillRegisterForm(name, "COSS", "0161 000 0000");
-		register.findViewById(R.id.button1).performClick();
+		// with the contact script out of reach, the user is told and the form stays
+		String contact = System.getProperty("contact.url");
+		System.setProperty("contact.url", System.getProperty("api.url") + "/no-such-script.php");
+		try {
+			register.findViewById(R.id.button1).performClick();
+			TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		} finally {
+			System.setProperty("contact.url", contact);
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your details could not be sent"));
+		assertNull(shadowOf(register).getNextStartedActivity());
 
+		register.findViewById(R.id.button1).performClick();
 		assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(register));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Thank you for registering"));
 		List<String> lines = Files.readAllLines(REGISTRATIONS);
