@@ -456,7 +456,7 @@ public class GlobalData
 		return (TreeMap<String, String>) this.bridenor_updateContainer.clone();
 	}
 	
-	public void setBrideNorUpdateData(TreeMap<String, String> updatesONLY) {
+	public synchronized void setBrideNorUpdateData(TreeMap<String, String> updatesONLY) {
 		this.bridenor_updateContainer = updatesONLY;
 	}
 	

@@ -65,6 +65,7 @@ import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import spinner_wheel.OnWheelChangedListener;
 import spinner_wheel.WheelView;
@@ -121,9 +122,10 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	
 	/**
 	 * Number of region downloads still in progress. The sync panel slides closed only when this
-	 * drops back to 0.
+	 * drops back to 0. It is raised on the UI thread and lowered on the download threads, so it
+	 * is atomic.
 	 */
-	private int downloadCount = 0;
+	private final AtomicInteger downloadCount = new AtomicInteger();
 	
 	// Calculator state, kept as fields so the wheel listeners can share it
 	private String [] titles = {"Maximum Speed",
@@ -612,6 +614,13 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					}else if(updatesLoaded==2&&updatesDownLoaded==1){
 						return;				
 					}
+					// Sleeps between polls, as the remote dates may never come (offline, or a
+					// failed request)
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						// Ignore
+					}
 				}
 				checkForUpdates();
 				if(!updateRequiredList.isEmpty()){
@@ -1092,7 +1101,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		// this value.
 		String todaysDate = today.year+"-"+today.month +"-"+ today.monthDay;
 		
-		downloadCount++;
+		downloadCount.incrementAndGet();
 		
 		// download points
 		BrideNorCsvDownload<AccessPoint> pointsDownload = BrideNorDownloadFactory.makeRegionDownload(regionCode, BrideNorDownloadFactory.FileType.FILE_TYPE_CORE, new AccessPointParser(), tempPointsContainer);
@@ -1105,19 +1114,20 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				Log.w(LOG_HEADER, "Set count to " + count);
 			}
 			@Override
-			public void method(BrideNorHttpRequest request, Object data) {
+			public synchronized void method(BrideNorHttpRequest request, Object data) {
+				// Synchronized, as the two downloads finish on their own threads
 				if(--count == 0) {
 					Log.w(LOG_HEADER, "Done!");
 					Log.w(LOG_HEADER, "ELRs: " + tempElrContainer.size());
 					Log.w(LOG_HEADER, "Points: " + tempPointsContainer.size());
 					GlobalData gdata = GlobalData.getInstance();
-					downloadCount--;
+					final int downloadsLeft = downloadCount.decrementAndGet();
 					// The callback runs off the UI thread, so view changes are posted.
 					runOnUiThread(new Runnable(){
 						 @Override
 						 public void run() {
 							// finished downloading
-							if (downloadCount<=0) {
+							if (downloadsLeft<=0) {
 								Button downloadButton = (Button)findViewById(R.id.downloadButton);
 								
 								downloadButton.setBackgroundResource(R.drawable.syncbuttongrey);

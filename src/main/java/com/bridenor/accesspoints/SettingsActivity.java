@@ -113,10 +113,10 @@ public class SettingsActivity extends Activity
         }
         
         @Override
-        public void method(BrideNorHttpRequest request, Object payload)
+        public synchronized void method(BrideNorHttpRequest request, Object payload)
         {
-          // Predecrement: the first completion leaves 1, and only the second reaches 0 and commits
-          // the data.
+          // Synchronized, as the two downloads finish on their own threads. Predecrement: the
+          // first completion leaves 1, and only the second reaches 0 and commits the data.
           if (--count == 0) {
             Log.w(LOG_HEADER, "Done!");
             Log.w(LOG_HEADER, "ELRs: " + tempElrContainer.size());

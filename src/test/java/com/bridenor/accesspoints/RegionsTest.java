@@ -15,7 +15,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -117,6 +119,27 @@ public class RegionsTest {
 		Field result = MainActivity.class.getDeclaredField("updateRequiredList");
 		result.setAccessible(true);
 		return ((List<String>) result.get(null)).toString();
+	}
+
+	@Test
+	public void withoutTheServersDatesTheUpdateCheckWaitsWithoutSpinning() throws Exception {
+		TestSupport.freshApp();
+		// no session, so the server refuses the dates and they never come
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Thread.sleep(200);
+		int checks = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> check : Thread.getAllStackTraces().entrySet()) {
+			if (Arrays.toString(check.getValue()).contains("UpdateThread.run")) {
+				boolean sleeps = false;
+				for (int i = 0; i < 100 && !sleeps; i++) {
+					sleeps = check.getKey().getState() == Thread.State.TIMED_WAITING;
+					Thread.sleep(1);
+				}
+				assertTrue("an update check spins", sleeps);
+				checks++;
+			}
+		}
+		assertTrue(checks > 0);
 	}
 
 	@Test
