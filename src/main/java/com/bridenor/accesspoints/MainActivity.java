@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	
 	ArrayList<Map.Entry<String, String>> regionList = new ArrayList<Map.Entry<String, String>>();
 	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer,View> selected = new HashMap<Integer,View>();
+	HashMap<Integer,View> selected = new HashMap<Integer,View>();
 	/**
 	 * These are static, so they outlive one activity instance; onCreate resets them every time.
 	 * updatesLoaded and updatesDownLoaded are flags set to 1 when the stored and the remote update
@@ -504,6 +504,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					    rl.setBackgroundColor(Color.rgb(247, 243, 247));
 					}
 					selected.clear();
+					adapter.notifyDataSetChanged();
 					if (!expanded)
 					{
 						downloadButton.setBackgroundResource(R.drawable.syncbuttongreen);

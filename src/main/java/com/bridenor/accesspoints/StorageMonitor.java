@@ -165,9 +165,10 @@ public class StorageMonitor implements Runnable {
 	
 	/**
 	 * Encryption and decryption must use identical IV bytes; changing them makes every existing
-	 * data file unreadable.
+	 * data file unreadable. A cipher that cannot be set up is reported as an IOException, which
+	 * each caller already handles.
 	 */
-	private Cipher getCipher(int mode) {
+	private Cipher getCipher(int mode) throws IOException {
 		SecretKey key = getKey();
 		Log.w(LOG_HEADER,"got key: " + (key != null));
 		byte[] iv = {(byte)0,(byte)5,(byte)3,(byte)9,(byte)3,(byte)2,(byte)8,(byte)1,
@@ -179,12 +180,16 @@ public class StorageMonitor implements Runnable {
 			cipher.init(mode, key, paramSpec);
 		} catch (NoSuchAlgorithmException e) {
 			Log.w(LOG_HEADER,"No such algorithm");
+			throw new IOException(e);
 		} catch (NoSuchPaddingException e) {
 			Log.w(LOG_HEADER,"No such padding");
+			throw new IOException(e);
 		} catch (InvalidAlgorithmParameterException e) {
 			Log.w(LOG_HEADER,"Invalid param");
+			throw new IOException(e);
 		} catch (InvalidKeyException e) {
 			Log.w(LOG_HEADER,"Invalid key");
+			throw new IOException(e);
 		}
 		Log.w(LOG_HEADER,"Cipher: " + cipher);
 		return cipher;
