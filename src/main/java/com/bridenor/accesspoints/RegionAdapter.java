@@ -76,13 +76,10 @@ public class RegionAdapter extends ArrayAdapter<Map.Entry<String, String>>
             	Log.e(LOG_HEADER, "Unable to get required UI element");
             }
             // A recycled row takes the selection look of the position it now shows
-            if (context instanceof MainActivity)
-            {
-            	boolean chosen = ((MainActivity)context).selected.containsKey(position);
-            	v.findViewById(R.id.poloView).setVisibility(chosen ? View.INVISIBLE : View.VISIBLE);
-            	v.findViewById(R.id.greenpoloView).setVisibility(chosen ? View.VISIBLE : View.INVISIBLE);
-            	v.findViewById(R.id.listRelativeView).setBackgroundColor(chosen ? Color.rgb(215, 236, 194) : Color.rgb(247, 243, 247));
-            }
+            boolean chosen = ((MainActivity)context).selected.containsKey(position);
+            v.findViewById(R.id.poloView).setVisibility(chosen ? View.INVISIBLE : View.VISIBLE);
+            v.findViewById(R.id.greenpoloView).setVisibility(chosen ? View.VISIBLE : View.INVISIBLE);
+            v.findViewById(R.id.listRelativeView).setBackgroundColor(chosen ? Color.rgb(215, 236, 194) : Color.rgb(247, 243, 247));
         } 
         return v; 
     } 
