@@ -44,6 +44,7 @@ public class RegionsTest {
 		final GlobalData gdata = TestSupport.freshApp();
 		TestSupport.signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.drainStorage(gdata);
 		ListView list = regionList(main);
 		View row = list.getChildAt(0);
 		assertEquals("London North Western", ((TextView) row.findViewById(R.id.titleView)).getText().toString());

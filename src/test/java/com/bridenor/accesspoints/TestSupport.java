@@ -110,6 +110,8 @@ final class TestSupport {
 		final GlobalData gdata = freshApp();
 		signIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// as a user would, let the screen's stored-data load run before downloading
+		drainStorage(gdata);
 		for (final String code : codes) {
 			main.downloadRegion(code, null);
 			waitFor(() -> gdata.updateContainer().containsKey(code));
