@@ -248,7 +248,7 @@ public class SightingDistanceCalculator extends Activity {
 			temp+=10;
 		}else{temp+=numberOfLookouts*5;}
 		// Warns at 45, though SightingDistance still returns a distance for exactly 45.
-		if(temp>=45){
+		if(temp>=SightingDistance.MAX_TIME){
 			Toast toast=Toast.makeText(getApplicationContext(), "A safe sighting distance cannot be calculated with a time greater than 45 seconds", Toast.LENGTH_LONG);
 			toast.show();
 		}

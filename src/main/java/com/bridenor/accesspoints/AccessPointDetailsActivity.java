@@ -75,9 +75,8 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 		TextView titleTextView = (TextView) findViewById(R.id.title_text);
 		titleTextView.setText("Access Point");
 		arrowImageView = (ImageView) findViewById(R.id.mapDetails_imageView_arrow);
-		// 4 is View.INVISIBLE and 0 is View.VISIBLE. The arrow is hidden until a position is
-		// known.
-		arrowImageView.setVisibility(4);
+		// The arrow is hidden until a position is known.
+		arrowImageView.setVisibility(View.INVISIBLE);
 		// collect the data
 		gdata = GlobalData.getInstance();
 		Bundle extras = getIntent().getExtras();
@@ -91,7 +90,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 			// adapt to last known location
 			cll = gdata.getLastKnownLatLng();
 			if (!(cll == null)) {
-				arrowImageView.setVisibility(0);
+				arrowImageView.setVisibility(View.VISIBLE);
 				cLat = cll.latitude;
 				cLng = cll.longitude;
 			} else {
@@ -102,7 +101,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 			}
 
 		} else {
-			arrowImageView.setVisibility(0);
+			arrowImageView.setVisibility(View.VISIBLE);
 		   cLat = currentlocation.getLatitude();
 		   cLng = currentlocation.getLongitude();
 		}
@@ -321,7 +320,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 		currentlocation = location;
 		if (!(currentlocation == null)) {
 			if (!arrowImageView.isShown()) {
-				arrowImageView.setVisibility(0);
+				arrowImageView.setVisibility(View.VISIBLE);
 			}
 			LatLng currentLatLng = new LatLng(currentlocation.getLatitude(),
 					currentlocation.getLongitude());
@@ -348,11 +347,11 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 			// position existed then.
 			if (cll == null) {
 				if (arrowImageView.isShown()) {
-					arrowImageView.setVisibility(4);
+					arrowImageView.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				if (!arrowImageView.isShown()) {
-					arrowImageView.setVisibility(0);
+					arrowImageView.setVisibility(View.VISIBLE);
 				}
 			}
 
@@ -404,7 +403,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 	private void updateArrowAngle(double angle) {
 		// Shown only once a position is known; before that the bearing is from 0,0
 		if (!arrowImageView.isShown() && (currentlocation != null || cll != null)) {
-			arrowImageView.setVisibility(0);
+			arrowImageView.setVisibility(View.VISIBLE);
 		}
 		// rotate the arrow around its centre
 		Matrix mat = new Matrix();

@@ -32,6 +32,7 @@ import android.widget.TabHost.OnTabChangeListener;
 import android.widget.TabHost.TabSpec;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -96,7 +97,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 		final TextView titleTextView = (TextView) findViewById(R.id.title_text);
 		titleTextView.setText(elrTitle);
 
-		// 0 is ConnectionResult.SUCCESS. The map and the map-type spinner are set up only then.
+		// The map and the map-type spinner are set up only on ConnectionResult.SUCCESS.
 		resultCode = GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(getApplicationContext());
 
@@ -165,7 +166,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 				}
 
 				// When Play services are unavailable the map controls stay hidden on every tab.
-				if (resultCode != 0) {
+				if (resultCode != ConnectionResult.SUCCESS) {
 					button.setVisibility(View.GONE);
 					spinner.setVisibility(View.GONE);
 				}
@@ -299,7 +300,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 
 		}
 
-		if (resultCode == 0) {
+		if (resultCode == ConnectionResult.SUCCESS) {
 			mapSetUp();
 
 			final String[] mapOptions = { "Normal", "Hybrid", "Satelite",
@@ -515,7 +516,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 
 				map.addMarker(new MarkerOptions().title(p.getLocalName())
 						.snippet(accessType).position(latLng)
-						.icon(BitmapDescriptorFactory.defaultMarker(30)));
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE)));
 
 				// This is set once per point, but each call replaces the previous one. They all
 				// search the same list, so the last one set is the one that stays.
@@ -635,8 +636,8 @@ public class AccessPointListActivity extends FragmentActivity implements
 			else if (name.equals("Terrain"))
 				mapType = GoogleMap.MAP_TYPE_TERRAIN;
 
-			// map is only assigned by mapSetUp, which runs only when resultCode is 0.
-			if (resultCode == 0) {
+			// map is only assigned by mapSetUp, which runs only on success.
+			if (resultCode == ConnectionResult.SUCCESS) {
 				map.setMapType(mapType);
 			}
 		}

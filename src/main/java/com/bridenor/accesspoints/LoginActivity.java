@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
 			// "CAKEPHP=<id>; path=/" keeps only the id
 			String sessionID = cookie.substring(COOKIE_NAME.length()).split(";")[0];
 			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
-			SharedPreferences.Editor editor = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE).edit();
 			editor.putString("sessionID", sessionID);
 			editor.putString("lastlogin", now);
 			editor.commit();

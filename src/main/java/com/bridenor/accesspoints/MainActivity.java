@@ -809,7 +809,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			totalTimeSoFar += numberOfLookouts * 5;
 		}
 		// The time is still returned and shown when the warning fires.
-		if(totalTimeSoFar >= 45){
+		if(totalTimeSoFar >= SightingDistance.MAX_TIME){
 			
 			Toast toast = Toast.makeText(getApplicationContext(), "A safe sighting distance cannot be calculated with a time greater than 45 seconds", Toast.LENGTH_LONG);
 			toast.show();
@@ -1065,15 +1065,15 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					newText += metresDistance;
 					newText += " metres\n";
 				}
-				// 1760 yards make a mile. For example, 2000 yards shows "1 mile, 240 yards".
-				if (yardsDistance == 1760)
+				// For example, 2000 yards shows "1 mile, 240 yards".
+				if (yardsDistance == SightingDistance.SD_MILE)
 				{
 					newText += "1 mile";
 				}
-				else if (yardsDistance > 1760)
+				else if (yardsDistance > SightingDistance.SD_MILE)
 				{
 					newText += "1 mile, ";
-					newText += (yardsDistance - 1760);
+					newText += (yardsDistance - SightingDistance.SD_MILE);
 					newText += " yards";
 				}
 				else if (yardsDistance > 0)
@@ -1324,7 +1324,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 						final StorageMonitor storageMonitor = gdata.getStorageMonitor();						
 						storageMonitor.deleteFiles();
 						// Clear session stuff
-						SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), 0);
+						SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						String sessionID = "bridenor";
 						editor.putString("sessionID", sessionID);
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		 int id = item.getItemId();
 		 if(id == R.id.logout_menu_option) {
 			 // Reset the session
-			 SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), 0);
+			 SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE);
 			 SharedPreferences.Editor editor = settings.edit();
 			 String sessionID = "bridenor";
 			 editor.putString("sessionID", sessionID);
@@ -1443,7 +1443,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					Log.w(LOG_HEADER, "got value user: " + range);
 				}
 				// Example: the default 0.3 miles is about 482.8 metres.
-				range = range * 1609.344; // Miles to metres
+				range = range * ProjectionConverter.METRES_PER_MILE; // Miles to metres
 				Log.w(LOG_HEADER, "metres range: " + range);
 				// narrow by northing only
 				pFrom.setNorthing((int)(gref.northing - range));

@@ -43,7 +43,7 @@ public class SplashScreenActivity extends Activity {
 		CookieHandler.setDefault(manager);
 
 		//check for saved credentials
-		SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), 0);
+		SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE);
 		// "bridenor" marks that no session is saved; the branches below test for it.
 		String sessionID = settings.getString("sessionID", "bridenor");
 		// The far-past default keeps sessionTimeValid false when no login has been recorded.

@@ -146,7 +146,7 @@ public class StorageMonitor implements Runnable {
 				KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 				keyGen.init(256);
 				key = keyGen.generateKey();
-				FileOutputStream keyFileOutput = context.openFileOutput(KEY_FILENAME, 0);
+				FileOutputStream keyFileOutput = context.openFileOutput(KEY_FILENAME, Context.MODE_PRIVATE);
 				Cipher cipher = getDesCipher(Cipher.ENCRYPT_MODE);
 				CipherOutputStream cipherOutput = new CipherOutputStream(keyFileOutput, cipher);
 				ObjectOutputStream outputStream = new ObjectOutputStream(cipherOutput);
@@ -290,7 +290,7 @@ public class StorageMonitor implements Runnable {
 	
 	/**
 	 * Each file is written separately, so if one fails, files later in the order keep their
-	 * previous contents. openFileOutput with mode 0 truncates the existing file.
+	 * previous contents. openFileOutput with MODE_PRIVATE truncates the existing file.
 	 */
 	private void storePersistentData() {
 		synchronized (filesLock) {
@@ -326,7 +326,7 @@ public class StorageMonitor implements Runnable {
 	
 	private void storeUpdateDataPersistent() throws FileNotFoundException, IOException {
 		GlobalData gdata = GlobalData.getInstance();
-		FileOutputStream updateFos = gdata.getContext().openFileOutput(UPDATE_FILENAME, 0);
+		FileOutputStream updateFos = gdata.getContext().openFileOutput(UPDATE_FILENAME, Context.MODE_PRIVATE);
 		Log.w(LOG_HEADER,"Got file output stream");
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 		CipherOutputStream cipherStream = new CipherOutputStream(updateFos,cipher);
@@ -393,7 +393,7 @@ public class StorageMonitor implements Runnable {
 		Context context = gdata.getContext();
 		synchronized (regionLock) {
 			try {
-				FileOutputStream regionFos = context.openFileOutput(REGIONS_FILENAME, 0);
+				FileOutputStream regionFos = context.openFileOutput(REGIONS_FILENAME, Context.MODE_PRIVATE);
 				Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 				CipherOutputStream cipherStream = new CipherOutputStream(regionFos, cipher);
 				ObjectOutputStream objectOutput = new ObjectOutputStream(cipherStream);
@@ -583,7 +583,7 @@ public class StorageMonitor implements Runnable {
 	private void storePointData() throws FileNotFoundException, IOException {
 		GlobalData gdata = GlobalData.getInstance();
 		FileOutputStream pointFos = gdata.getContext().
-				openFileOutput(POINTS_FILENAME, 0);
+				openFileOutput(POINTS_FILENAME, Context.MODE_PRIVATE);
 		Log.w(LOG_HEADER,"Got file output stream");
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 		CipherOutputStream cipherStream = new CipherOutputStream(pointFos,cipher);
@@ -605,7 +605,7 @@ public class StorageMonitor implements Runnable {
 	private void storeHazardData() throws FileNotFoundException, IOException {
 		GlobalData gdata = GlobalData.getInstance();
 		FileOutputStream hazardFos = gdata.getContext().
-				openFileOutput(HAZARDS_FILENAME, 0);
+				openFileOutput(HAZARDS_FILENAME, Context.MODE_PRIVATE);
 		Log.w(LOG_HEADER,"Got file output stream");
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 		CipherOutputStream cipherStream = new CipherOutputStream(hazardFos,cipher);
@@ -626,7 +626,7 @@ public class StorageMonitor implements Runnable {
 	
 	private void storeElrData() throws FileNotFoundException, IOException {
 		GlobalData gdata = GlobalData.getInstance();
-		FileOutputStream elrFos = gdata.getContext().openFileOutput(ELR_FILENAME, 0);
+		FileOutputStream elrFos = gdata.getContext().openFileOutput(ELR_FILENAME, Context.MODE_PRIVATE);
 		Log.w(LOG_HEADER,"Got file output stream");
 		Cipher cipher = getCipher(Cipher.ENCRYPT_MODE);
 		CipherOutputStream cipherStream = new CipherOutputStream(elrFos,cipher);
