@@ -158,14 +158,14 @@ public class SightingDistanceCalculator extends Activity {
 		{
 			public void onClick(View v)
 			{
-				String tempString="Maximum Speed ="+maximumSpeed+"\n"+" Time = \n"
-								+" Time to stop work and down tools ("+downToolstime+")"+"\n"
-								+"Time to reach a position of saftety ("+timeToReachASafePosition+")"+"\n";
+				String tempString="Maximum Speed ="+maximumSpeed+"\n Time = \n"
+								+" Time to stop work and down tools ("+downToolstime+")\n"
+								+"Time to reach a position of saftety ("+timeToReachASafePosition+")\n";
 				
-				if(isLookoutLookingInBothDirections){tempString+="Is lookout looking in both directions "+"yes"+" (+10)";} else {tempString+="Is lookout looking in both directions "+"no"+" (+0)";}
+				if(isLookoutLookingInBothDirections){tempString+="Is lookout looking in both directions yes (+10)";} else {tempString+="Is lookout looking in both directions no (+0)";}
 				
-				if (isCossWorkingAlone){tempString+="Is IWA Or Coss working alone yes"+"(+10)"+"\n";} else {
-					tempString+="Is IWA Or Coss working alone no"+"(+0)"+"\n"
+				if (isCossWorkingAlone){tempString+="Is IWA Or Coss working alone yes(+10)\n";} else {
+					tempString+="Is IWA Or Coss working alone no(+0)\n"
 								+"Number of intermediate lookouts "+numberOfLookouts+"("+(numberOfLookouts*5)+")";
 				}
 				Toast toast=Toast.makeText(getApplicationContext(), tempString, Toast.LENGTH_LONG);

@@ -230,8 +230,6 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 
 			});
 			LatLng latLng = new LatLng(latitude, longitude);
-			GooglePlayServicesUtil
-					.isGooglePlayServicesAvailable(getApplicationContext());
 
 			map = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map)).getMap();

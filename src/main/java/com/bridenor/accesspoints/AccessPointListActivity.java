@@ -463,9 +463,6 @@ public class AccessPointListActivity extends FragmentActivity implements
 	 * Sets up the Map UI
 	 */
 	private void mapSetUp() {
-		GooglePlayServicesUtil
-				.isGooglePlayServicesAvailable(getApplicationContext());
-
 		map = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.mapLarge)).getMap();
 

@@ -89,7 +89,6 @@ public class ELRSearchActivity extends Activity implements LocationListener {
         Log.w(LOG_HEADER, "Init with " + elrData.size() + " records.");
 
         ElrSearchAdapter adapter = new ElrSearchAdapter(this, R.layout.elr_cell, R.id.elrTitle, elrData);
-        Activity activity = this;
         class ClickListener implements AdapterView.OnItemClickListener {
             @SuppressWarnings("rawtypes")
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -100,7 +99,7 @@ public class ELRSearchActivity extends Activity implements LocationListener {
                 ELR elr = elrData.get(position);
 
                 Log.w(LOG_HEADER, "ELR: " + elr);
-     			Intent intent = new Intent(activity, AccessPointListActivity.class);
+     			Intent intent = new Intent(ELRSearchActivity.this, AccessPointListActivity.class);
      			// Only the ELR code is passed on, under the key "elr".
      			intent.putExtra("elr", elr.getCode());
      			startActivity(intent);
@@ -132,7 +131,7 @@ public class ELRSearchActivity extends Activity implements LocationListener {
      * Each call registers this activity for updates at 400 ms and 1 metre minimum intervals and
      * stores any last fix in GlobalData as a LatLng.
      */
-    private android.location.Location getCurrentLocation(){
+    private Location getCurrentLocation(){
 		// Get the location manager
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// Define the criteria how to select the locatioin provider -> use
@@ -142,7 +141,7 @@ public class ELRSearchActivity extends Activity implements LocationListener {
 		// location may be null.
 		provider = locationManager.getBestProvider(criteria, false);
 		locationManager.requestLocationUpdates(provider, 400, 1, this);
-		android.location.Location location = locationManager.getLastKnownLocation(provider);
+		Location location = locationManager.getLastKnownLocation(provider);
 		
 		// Remember the last known position
 		if (location != null) {
@@ -156,7 +155,7 @@ public class ELRSearchActivity extends Activity implements LocationListener {
 	}
 
 	@Override
-	public void onLocationChanged(android.location.Location location) {
+	public void onLocationChanged(Location location) {
 	}
 
 	@Override

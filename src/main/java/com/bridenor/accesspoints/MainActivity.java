@@ -219,7 +219,6 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		gdata.setContext(context);
 		
 		final StorageMonitor storageMonitor = gdata.getStorageMonitor();
-		getIntent().getExtras();
 		String desSecret = "PLACEHOLDER_DES_SECRET";
 		// The secret is handed over before loadRegions so the monitor has it when it reads stored
 		// files.
@@ -310,11 +309,9 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				}else if(currentSelection.equalsIgnoreCase("Sighting Distance")){
 					// Calculate and show the sighting distance
 					SightingDistance sdCalculator = new SightingDistance();
-					int metresDistance = 0;
-					
 					// buildTime also writes the total seconds to timeTextView and warns when it
 					// reaches 45.
-					metresDistance = (int)sdCalculator.sightingDistanceForUnits(SightingDistance.UnitType.UNIT_METRES, buildTime(), maximumSpeed);
+					int metresDistance = sdCalculator.sightingDistanceForUnits(SightingDistance.UnitType.UNIT_METRES, buildTime(), maximumSpeed);
 					sightingDistanceTextView.setText(String.valueOf(metresDistance));
 				}
 			}
@@ -457,7 +454,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		tabs.getTabWidget().getChildAt(2).setBackgroundResource(R.drawable.tab_button_settings);
 		// 47dp converted to pixels for the current screen density, applied to each of the three
 		// tab buttons.
-		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)47, getResources().getDisplayMetrics());
+		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 47, getResources().getDisplayMetrics());
 		tabs.getTabWidget().getChildAt(0).getLayoutParams().height = (int) scale;
 		tabs.getTabWidget().getChildAt(1).getLayoutParams().height = (int) scale;
 		tabs.getTabWidget().getChildAt(2).getLayoutParams().height = (int) scale;
@@ -488,10 +485,9 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					for ( Integer key : selected.keySet() ) {
 						// For each list item
 					    Log.w(LOG_HEADER, "Click: " + key); 
-					    String code;
 						// Keys are list positions, so the adapter maps each one back to its region
 						// code.
-						code = adapter.getCodeForIndex(key);
+						String code = adapter.getCodeForIndex(key);
 					    Log.w(LOG_HEADER, "code: " + code);
 					    // Queue the region download
 					    downloadRegion(code, view);
@@ -823,8 +819,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	    
 		showNoDataAlertFlag = true;
 		
-	    AlertDialog.Builder builder = null;
-	    builder = new AlertDialog.Builder(this);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	 	builder.setTitle("No data present");
 	 	builder.setMessage("In order to use this app you first need to download region data.");
 
@@ -891,8 +886,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 		// Panel height goes between 1px and 40dp. expanded is flipped here, so callers must not
 		// flip it again before the next call.
 		RelativeLayout toplayout = (RelativeLayout)findViewById(R.id.downloadProgressLayout);
-		float scale = 0.0f;
-		scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)40, getResources().getDisplayMetrics());
+		float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
 		Animation a = null;
 
 		if (!expanded) 
@@ -925,12 +919,10 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	 */
 	public Animation expandHiddenPanel(final View v) 
 	{
-		Animation a;
-		a = new Animation() {
+		Animation a = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
-				int newWidth;
-				newWidth = (int) (fromWidth + ((toWidth - fromWidth) * interpolatedTime));
+				int newWidth = (int) (fromWidth + ((toWidth - fromWidth) * interpolatedTime));
 
 				v.getLayoutParams().height = newWidth;
 				v.requestLayout();
@@ -957,15 +949,13 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	   EditText speedView = (EditText) findViewById(R.id.speedEdit);
 	   EditText timeView = (EditText) findViewById(R.id.timeEdit);
 	   
-	   // The distance boxes hint "0.0" and the speed and time boxes hint "0".
-	   String emptyString = "0";
 	   chainsView.setHint("0.0");
 	   chainsView.setText("");
 	   yardsView.setHint("0.0");
 	   yardsView.setText("");
-	   speedView.setHint(emptyString);
+	   speedView.setHint("0");
 	   speedView.setText("");
-	   timeView.setHint(emptyString);
+	   timeView.setHint("0");
 	   timeView.setText("");
 	   
 	   TextView textView = (TextView) findViewById(R.id.sightingDistance);
@@ -1013,8 +1003,6 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 	// calculate the sighting distance
 	private void calculateSightingDistance()
 	{
-		GlobalData.getInstance();
-		
 		EditText timeEdit = (EditText) findViewById(R.id.timeEdit);
 		EditText speedEdit = (EditText) findViewById(R.id.speedEdit);
 		
@@ -1199,7 +1187,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 								key = entry.getKey();
 								JsonElement valueElement = entry.getValue();
 								if(valueElement.isJsonPrimitive()) {
-									JsonPrimitive prim = (JsonPrimitive)valueElement.getAsJsonPrimitive();
+									JsonPrimitive prim = valueElement.getAsJsonPrimitive();
 									if(prim.isString()) {
 										regions.put(key, prim.getAsString());
 									}
@@ -1258,7 +1246,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 								key = entry.getKey();
 								JsonElement valueElement = entry.getValue();
 								if(valueElement.isJsonPrimitive()) {
-									JsonPrimitive prim = (JsonPrimitive)valueElement.getAsJsonPrimitive();
+									JsonPrimitive prim = valueElement.getAsJsonPrimitive();
 									if(prim.isString()) {
 										regions.put(key, prim.getAsString());
 									}
@@ -1326,14 +1314,10 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 						// Clear session stuff
 						SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
-						String sessionID = "bridenor";
-						editor.putString("sessionID", sessionID);
-						long expiry = 0;
-						editor.putLong("expiry", expiry);
-						String email = "bridenor";
-						editor.putString("email", email);
-						String password = "bridenor";
-						editor.putString("password", password);
+						editor.putString("sessionID", "bridenor");
+						editor.putLong("expiry", 0);
+						editor.putString("email", "bridenor");
+						editor.putString("password", "bridenor");
 						editor.commit();
 						// finish this activity
 						MainActivity.this.finish();
@@ -1380,8 +1364,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			 // Reset the session
 			 SharedPreferences settings = getSharedPreferences(GlobalData.getSessionPreferencesFilename(), MODE_PRIVATE);
 			 SharedPreferences.Editor editor = settings.edit();
-			 String sessionID = "bridenor";
-			 editor.putString("sessionID", sessionID);
+			 editor.putString("sessionID", "bridenor");
 			 editor.commit();
 			 // finish this activity to invoke login prompt
 			 MainActivity.this.finish();

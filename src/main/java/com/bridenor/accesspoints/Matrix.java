@@ -29,8 +29,7 @@ public class Matrix
 	public double get(int x, int y)
 	{
 		// Example: with width 3, get(1, 2) reads index 3*1 + 2 = 5.
-		double t = this.data[this.width*x + y];
-		return t;
+		return this.data[this.width*x + y];
 	}
 	
 	public void set(int x, int y, double val)

@@ -55,8 +55,7 @@ public class RegisterActivity extends Activity {
 		if(checkForm()){
 			// doInBackground never reads its arguments; this single value only satisfies the
 			// execute signature.
-			String [] strings = {"test"};
-			new UserRegisterTask().execute(strings);
+			new UserRegisterTask().execute("test");
 		}
 	}
 	/**
@@ -80,7 +79,7 @@ public class RegisterActivity extends Activity {
 	 * Checks the forms to see if any are left empty and displays a toast accordingly.
 	 */
 	public boolean checkForm(){
-		String errorString = new String();
+		String errorString = "";
 		boolean errorCheck = true;
 		
 		// Every empty field is checked, not only the first, so one toast lists all missing

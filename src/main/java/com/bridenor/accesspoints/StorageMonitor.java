@@ -171,8 +171,8 @@ public class StorageMonitor implements Runnable {
 	private Cipher getCipher(int mode) throws IOException {
 		SecretKey key = getKey();
 		Log.w(LOG_HEADER,"got key: " + (key != null));
-		byte[] iv = {(byte)0,(byte)5,(byte)3,(byte)9,(byte)3,(byte)2,(byte)8,(byte)1,
-				(byte)9,(byte)1,(byte)2,(byte)2,(byte)2,(byte)3,(byte)4,(byte)5};
+		byte[] iv = {0,5,3,9,3,2,8,1,
+				9,1,2,2,2,3,4,5};
 		IvParameterSpec paramSpec = new IvParameterSpec(iv);
 		Cipher cipher = null;
 		try {

@@ -73,9 +73,8 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 	 * An empty type is not a hazard.
 	 */
 	public boolean isHazard(){
-		char test = "H".charAt(0);
 		char hazardChar = type.isEmpty() ? 0 : type.charAt(0);
-		return hazardChar == test;
+		return hazardChar == 'H';
 	}
 	
 	public boolean isWalkingRoute(){

@@ -56,7 +56,7 @@ public abstract class BrideNorHttpRequest {
 				builder.append('&');
 			} 
 			first=false;
-			Entry<String, String> entry=(Entry<String, String>) iterator.next();
+			Entry<String, String> entry=iterator.next();
 			builder.append(entry.getKey());
 			builder.append('=');
 			builder.append(Uri.encode(entry.getValue()));
