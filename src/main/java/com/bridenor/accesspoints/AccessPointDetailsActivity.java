@@ -207,7 +207,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 			spinnerArrayAdapter
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(spinnerArrayAdapter);
-			spinner.setOnItemSelectedListener(new SpinnerActivity());
+			spinner.setOnItemSelectedListener(new MapTypeListener());
 			spinner.setVisibility(View.VISIBLE);
 			spinner.setSelection(0);
 
@@ -419,7 +419,7 @@ public class AccessPointDetailsActivity extends FragmentActivity implements
 	 * This is used only as the spinner listener, and it changes the outer activity's mapType and
 	 * map.
 	 */
-	class SpinnerActivity extends Activity implements OnItemSelectedListener {
+	class MapTypeListener extends Activity implements OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,

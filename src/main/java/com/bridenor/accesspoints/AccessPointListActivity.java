@@ -312,7 +312,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
-			spinner.setOnItemSelectedListener(new SpinnerActivity2());
+			spinner.setOnItemSelectedListener(new MapTypeListener());
 			spinner.setVisibility(View.VISIBLE);
 			spinner.setSelection(0);
 		}
@@ -612,7 +612,7 @@ public class AccessPointListActivity extends FragmentActivity implements
 	/**
 	 * Alters the Map Type on Spinner change
 	 */
-	class SpinnerActivity2 extends Activity implements OnItemSelectedListener {
+	class MapTypeListener extends Activity implements OnItemSelectedListener {
 
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {

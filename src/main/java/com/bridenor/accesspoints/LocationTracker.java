@@ -27,9 +27,9 @@ public class LocationTracker
 	private Context context;
 	
 	/**
-	 * Used only as a monitor for wait and notify; its value plays no part.
+	 * Used only as a monitor for wait and notify.
 	 */
-	private Double lock = Math.PI;
+	private final Object lock = new Object();
 	
 	private static final String LOG_HEADER = "LocationTracker";
 

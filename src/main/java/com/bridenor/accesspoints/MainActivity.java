@@ -491,10 +491,10 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 					    Log.w(LOG_HEADER, "code: " + code);
 					    // Queue the region download
 					    downloadRegion(code, view);
-					    View vie = selected.get(key);
-					    RelativeLayout rl = (RelativeLayout)vie.findViewById(R.id.listRelativeView);
-				    	ImageView imgView = (ImageView)vie.findViewById(R.id.poloView);
-				    	ImageView imgViewGreen = (ImageView)vie.findViewById(R.id.greenpoloView);
+					    View row = selected.get(key);
+					    RelativeLayout rl = (RelativeLayout)row.findViewById(R.id.listRelativeView);
+				    	ImageView imgView = (ImageView)row.findViewById(R.id.poloView);
+				    	ImageView imgViewGreen = (ImageView)row.findViewById(R.id.greenpoloView);
 					    imgView.setVisibility(View.VISIBLE);
 					    imgViewGreen.setVisibility(View.INVISIBLE);
 					    rl.setBackgroundColor(Color.rgb(247, 243, 247));
@@ -690,8 +690,8 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			}
 		}
 			
-		LoadingThread loadingTest = new LoadingThread();
-		loadingTest.start();
+		LoadingThread loadingChecker = new LoadingThread();
+		loadingChecker.start();
 	}
 
 	public void changeDetailAdapter(String[] data)
@@ -734,15 +734,15 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 			temp.remove("Number of distance lookouts");
 		}
 		
-		String [] test = new String[temp.size()];
+		String [] items = new String[temp.size()];
 		
 		int count = 0;
 		for(String s: temp ){
-			test[count] = s;
+			items[count] = s;
 			count++;
 		}
-		titles_onscreen = test;
-		return test;
+		titles_onscreen = items;
+		return items;
 	}
 	
 	
@@ -1440,8 +1440,8 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				
 				// The northing band returns a strip. The loop below keeps only points whose
 				// straight-line distance is within range, which is a circle.
-				NavigableSet<AccessPoint> f = pointsData.subSet(pFrom, true, pTo, true);
-				Iterator<AccessPoint> pitr = f.iterator();
+				NavigableSet<AccessPoint> northingBand = pointsData.subSet(pFrom, true, pTo, true);
+				Iterator<AccessPoint> pitr = northingBand.iterator();
 				// keep the points within range
 				ArrayList<AccessPoint> points = new ArrayList<AccessPoint>();
 				AccessPoint p;
@@ -1465,13 +1465,13 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				ArrayList<ELR> elrSearchData = new ArrayList<ELR>();
 				TreeSet<ELR> elrContainer = gdata.elrContainer();
 				// Maps ELR code to ELR so each point can find its ELR directly.
-				HashMap<String, ELR> test = new HashMap<String, ELR>();
+				HashMap<String, ELR> elrsByCode = new HashMap<String, ELR>();
 				for(ELR eElr : elrContainer) {
-					test.put(eElr.getCode(), eElr);
+					elrsByCode.put(eElr.getCode(), eElr);
 				}
 				while(pitr.hasNext()) {
 					p = pitr.next();
-					e = test.get(p.getElr());
+					e = elrsByCode.get(p.getElr());
 					distance = p.getDistance();
 					// The first point met of each ELR starts its min distance afresh; 0 counts as
 					// unset, so that distance always replaces it.
@@ -1489,7 +1489,7 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
 				gdata.setElrSearchData(new ArrayList<ELR>(elrSearchData));
 		
 				this.startActivity(intent);
-				Log.w(LOG_HEADER, "f size: " + f.size());
+				Log.w(LOG_HEADER, "northingBand size: " + northingBand.size());
 			}
 		}else if(loadingComplete==0){
 			CharSequence toastText = "Busy loading - please wait";
@@ -1646,20 +1646,20 @@ public class MainActivity extends Activity implements LocationListener, TabHost.
     	locationManager.removeUpdates(this);
 	}
     
-    public static void setUpdatesLoaded(int a){
-		updatesLoaded = a;
+    public static void setUpdatesLoaded(int status){
+		updatesLoaded = status;
 	}
-	public static void setUpdatesDownLoaded(int a){
-		updatesDownLoaded = a;
+	public static void setUpdatesDownLoaded(int status){
+		updatesDownLoaded = status;
 	}
-	public static int getUpdatesLoaded(int a){
+	public static int getUpdatesLoaded(int status){
 		return 	updatesLoaded;
 	}
-	public static int getUpdatesDownLoaded(int a){
+	public static int getUpdatesDownLoaded(int status){
 		return 	updatesDownLoaded;
 	}
-	public static void setLoadingComplete(int a){
-		loadingComplete = a;
+	public static void setLoadingComplete(int status){
+		loadingComplete = status;
 	}
 
 
@@ -1688,26 +1688,26 @@ public void onProviderDisabled(String provider) {
 
 
 @Override
-public void onTabChanged(String s) {
+public void onTabChanged(String tabId) {
 	// The flip button is shown only on the calculator tab. The tab tag doubles as the title text.
-	if (s.equals(TITLE_CALCULATOR)) {
+	if (tabId.equals(TITLE_CALCULATOR)) {
         titleTextView.setText(TITLE_CALCULATOR);
         Button flip = (Button) findViewById(R.id.swap_calc);
 		flip.setVisibility(View.VISIBLE);
-    } else if (s.equals(TITLE_ELR_SEARCH)) {
+    } else if (tabId.equals(TITLE_ELR_SEARCH)) {
         titleTextView.setText(TITLE_ELR_SEARCH);
     	titleTextView.setOnClickListener(null);
     	Button flip = (Button) findViewById(R.id.swap_calc);
 		flip.setVisibility(View.GONE);
-    } else if (s.equals(TITLE_SETTINGS)) {
+    } else if (tabId.equals(TITLE_SETTINGS)) {
         titleTextView.setText(TITLE_SETTINGS);
         titleTextView.setOnClickListener(null);
         Button flip = (Button) findViewById(R.id.swap_calc);
 		flip.setVisibility(View.GONE);
-    }else if(s.equals(TITLE_NEW_CALCULATOR)){
+    }else if(tabId.equals(TITLE_NEW_CALCULATOR)){
     	titleTextView.setText(TITLE_NEW_CALCULATOR);
     }
 	
-	setTitle(s);
+	setTitle(tabId);
 }
 }

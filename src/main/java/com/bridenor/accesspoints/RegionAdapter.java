@@ -26,11 +26,11 @@ public class RegionAdapter extends ArrayAdapter<Map.Entry<String, String>>
     
     private int resId;
 
-    public RegionAdapter(Context context, int textViewResourceId, int mainView, ArrayList<Map.Entry<String, String>> pData) 
+    public RegionAdapter(Context context, int resource, int mainView, ArrayList<Map.Entry<String, String>> pData) 
     { 
-            super(context, textViewResourceId, mainView, pData); 
+            super(context, resource, mainView, pData); 
             entries = pData; 
-            resId = textViewResourceId;
+            resId = resource;
             this.mainView = mainView;
             this.context = context;
     } 

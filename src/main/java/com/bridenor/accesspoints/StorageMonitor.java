@@ -57,11 +57,11 @@ public class StorageMonitor implements Runnable {
 	
 	private enum RequestType{UPDATED_DATA,STORE_DATA, LOAD_DATA, STORE_REGIONS, LOAD_REGIONS, PREPARE_TEXTSEARCH, REMOVE_FILES};
 	/**
-	 * filesLock and regionLock are two separate boxed objects used only as monitors, so region I/O
+	 * filesLock and regionLock are two separate objects used only as monitors, so region I/O
 	 * does not wait for data-file I/O and vice versa.
 	 */
-	private Number filesLock = Math.E;
-	private Number regionLock = Math.PI;
+	private final Object filesLock = new Object();
+	private final Object regionLock = new Object();
 	private ArrayDeque<RequestType> queue = new ArrayDeque<RequestType>();
 	SecretKey desSecret;
 	

@@ -162,21 +162,21 @@ public class AccessPoint implements Serializable, Comparable<AccessPoint>, Valid
 	 * a TreeSet keeps distinct points that share a northing.
 	 */
 	@Override
-	public int compareTo(AccessPoint arg0) {
+	public int compareTo(AccessPoint other) {
 
 		int retVal = 0;
-		if (this.code != arg0.code) {
-			if (northing < arg0.northing) {
+		if (this.code != other.code) {
+			if (northing < other.northing) {
 				retVal = -1;
-			} else if (northing > arg0.northing) {
+			} else if (northing > other.northing) {
 				retVal = 1;
 			} else {
 				boolean after = isHazard() && (type.equals("HA") || type.equals("HWR"));
-				boolean otherAfter = arg0.isHazard() && (arg0.type.equals("HA") || arg0.type.equals("HWR"));
+				boolean otherAfter = other.isHazard() && (other.type.equals("HA") || other.type.equals("HWR"));
 				if (after != otherAfter) {
 					retVal = after ? 1 : -1;
 				} else {
-					retVal = code < arg0.code ? -1 : 1;
+					retVal = code < other.code ? -1 : 1;
 				}
 			}
 		}
